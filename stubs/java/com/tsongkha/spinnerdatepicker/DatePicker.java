@@ -1,0 +1,13 @@
+// Replacement for the spinner date picker library's DatePicker: Android's own DatePicker in
+// spinner mode.
+package com.tsongkha.spinnerdatepicker;
+
+import android.content.Context;
+
+public class DatePicker extends android.widget.DatePicker {
+    public DatePicker(Context context) {
+        super(context, null, android.R.attr.datePickerStyle, android.R.style.Widget_DeviceDefault_DatePicker);
+        setCalendarViewShown(false);
+        setSpinnersShown(true);
+    }
+}
