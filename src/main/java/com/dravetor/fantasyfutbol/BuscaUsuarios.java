@@ -111,7 +111,6 @@ public class BuscaUsuarios extends MyAppCompatActivity implements AdapterView.On
 
 	private Runnable returnRes = new Runnable() {
 		public void run() {
-			if(items.size()>0)
 			adapter.notifyDataSetChanged();
 		}
 	};

@@ -470,10 +470,10 @@ public class CreateTeam extends Activity implements
 		ll_delanteros.removeAllViews();
 		int tag=0;
 		misjugadores.clear();
-		tvBanco.setText("Banco: $0.00");
 		tvCuenta.setText("0/15");
 		// bank goes back to the full budget because every slot price is reset to 0.
 		bank=100;
+		tvBanco.setText(String.format(bankFormat, bank));
 		tag=0;
 		for(int x = 0; x < 2; x++){
 			JugadorMyTeam nplayer;

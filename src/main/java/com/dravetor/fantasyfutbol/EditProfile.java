@@ -75,6 +75,13 @@ public class EditProfile extends MyAppCompatActivity implements DatePickerDialog
         etTeamName = (EditText) findViewById(R.id.etTeamName);
         etTelefono = (EditText) findViewById(R.id.etTelefono);
 
+        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                new UploadProfile().execute();
+            }
+        });
 
         settings = AppFantasyFutbol.preferences;
 
@@ -400,7 +407,8 @@ public class EditProfile extends MyAppCompatActivity implements DatePickerDialog
 
             TextView tvFN = (TextView) findViewById(R.id.etBirthDate);
 
-            tvFN.setText(sdf.format(fechanac));
+            if (fechanac != null)
+                tvFN.setText(sdf.format(fechanac));
             tvFN.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

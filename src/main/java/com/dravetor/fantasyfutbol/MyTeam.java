@@ -549,15 +549,15 @@ public class MyTeam extends MyAppCompatActivity implements View.OnClickListener,
 			    		break;
 			    	case 1:
 			    		iEstado.setVisibility(View.VISIBLE);
-			    		d = getResources().getDrawable(getResources().getIdentifier("@drawable/ic_suspended", null, getPackageName()));
+			    		d = getResources().getDrawable(getResources().getIdentifier("drawable/ic_suspended", null, getPackageName()));
 			    		break;
 			    	case 2:
 			    		iEstado.setVisibility(View.VISIBLE);
-			    		d = getResources().getDrawable(getResources().getIdentifier("@drawable/ic_injured", null, getPackageName()));
+			    		d = getResources().getDrawable(getResources().getIdentifier("drawable/ic_injured", null, getPackageName()));
 			    		break;
 			    	case 3:
 			    		iEstado.setVisibility(View.VISIBLE);
-			    		d = getResources().getDrawable(getResources().getIdentifier("@drawable/ic_notavailable", null, getPackageName()));
+			    		d = getResources().getDrawable(getResources().getIdentifier("drawable/ic_notavailable", null, getPackageName()));
 			    		break;
 			    	}
 			    	

@@ -100,16 +100,16 @@ public class RankingAdapter extends BaseAdapter  {
 		        // moveup, e.g. -2 shows moveup. The three checks cover every value, so id is
 		        // always looked up by name before use.
 		        if (rness.getMovimiento() > 0) {
-		        	id = vi.getContext().getResources().getIdentifier("@drawable/movedown", null, vi.getContext().getPackageName());
+		        	id = vi.getContext().getResources().getIdentifier("drawable/movedown", null, vi.getContext().getPackageName());
 		        }
 		        
 		        if (rness.getMovimiento() == 0) {
-		        	id = vi.getContext().getResources().getIdentifier("@drawable/movenada", null, vi.getContext().getPackageName());
+		        	id = vi.getContext().getResources().getIdentifier("drawable/movenada", null, vi.getContext().getPackageName());
 		        	
 		        }
 		        
 		        if (rness.getMovimiento() < 0) {
-		        	id = vi.getContext().getResources().getIdentifier("@drawable/moveup", null, vi.getContext().getPackageName());
+		        	id = vi.getContext().getResources().getIdentifier("drawable/moveup", null, vi.getContext().getPackageName());
 		        	
 		        }
 		        

@@ -52,13 +52,14 @@ public class RetosFragment extends MyFragment implements AdapterView.OnItemClick
     }
 
     /**
-     * mode is stored only in the field and the arguments Bundle stays empty, so an instance the
-     * system recreates from saved state starts with mode 0.
+     * mode is also stored in the arguments, so an instance the system recreates from saved state
+     * keeps its tab.
      */
     public static RetosFragment newInstance(int mode) {
         RetosFragment f = new RetosFragment();
         f.mode = mode;
         Bundle args = new Bundle();
+        args.putInt("mode", mode);
         f.setArguments(args);
         return f;
     }
@@ -69,6 +70,7 @@ public class RetosFragment extends MyFragment implements AdapterView.OnItemClick
         View view = inflater.inflate(R.layout.retos_fragment, null);
         list=(ListView)view.findViewById(R.id.list);
         tvNodata=(TextView)view.findViewById(R.id.tvNoData);
+        mode=getArguments().getInt("mode");
         // Credentials are read only when "ffsvcredentials" is true (the default); otherwise
         // username and token stay null.
         SharedPreferences prefs = AppFantasyFutbol.preferences;

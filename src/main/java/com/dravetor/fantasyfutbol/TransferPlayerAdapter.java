@@ -91,27 +91,27 @@ public class TransferPlayerAdapter extends MyBaseAdapter {
 
 					// Resolved by name at runtime. An unknown name gives id 0, getDrawable throws,
 					// and the catch below leaves the row partly filled.
-					d = act.getApplicationContext().getResources().getDrawable(act.getApplicationContext().getResources().getIdentifier("@drawable/ic_check", null, act.getApplicationContext().getPackageName()));
+					d = act.getApplicationContext().getResources().getDrawable(act.getApplicationContext().getResources().getIdentifier("drawable/ic_check", null, act.getApplicationContext().getPackageName()));
 
 					break;
 				case 1:
 					ivEst.setVisibility(View.VISIBLE);
 
-					d = act.getApplicationContext().getResources().getDrawable(act.getApplicationContext().getResources().getIdentifier("@drawable/ic_suspended", null, act.getApplicationContext().getPackageName()));
+					d = act.getApplicationContext().getResources().getDrawable(act.getApplicationContext().getResources().getIdentifier("drawable/ic_suspended", null, act.getApplicationContext().getPackageName()));
 
 					break;
 
 				case 2:
 					ivEst.setVisibility(View.VISIBLE);
 
-					d = act.getApplicationContext().getResources().getDrawable(act.getApplicationContext().getResources().getIdentifier("@drawable/ic_injured", null, act.getApplicationContext().getPackageName()));
+					d = act.getApplicationContext().getResources().getDrawable(act.getApplicationContext().getResources().getIdentifier("drawable/ic_injured", null, act.getApplicationContext().getPackageName()));
 
 					break;
 
 				case 3:
 					ivEst.setVisibility(View.VISIBLE);
 
-					d = act.getApplicationContext().getResources().getDrawable(act.getApplicationContext().getResources().getIdentifier("@drawable/ic_notavailable", null, act.getApplicationContext().getPackageName()));
+					d = act.getApplicationContext().getResources().getDrawable(act.getApplicationContext().getResources().getIdentifier("drawable/ic_notavailable", null, act.getApplicationContext().getPackageName()));
 
 					break;
 
