@@ -1,10 +1,8 @@
 package com.dravetor.fantasyfutbol;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -13,16 +11,12 @@ import java.util.ArrayList;
  * Each row shows the challenge record against one rival: avatar, name, team, won, drawn, lost,
  * points for and against.
  */
-public class HistoricoRetosAdapter extends BaseAdapter {
+public class HistoricoRetosAdapter extends MyBaseAdapter {
     private ArrayList<HistorialReto> data;
-    private LayoutInflater inflater;
-    private ImageLoader imageLoader;
 
     public HistoricoRetosAdapter(Context context, ArrayList<HistorialReto> info) {
-        super();
+        super(context);
         this.data = info;
-        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        imageLoader = new ImageLoader(context);
     }
 
     @Override
