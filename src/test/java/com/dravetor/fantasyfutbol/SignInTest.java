@@ -31,13 +31,18 @@ public class SignInTest extends ServerTest {
         });
     }
 
-    @Test
-    public void signInStoresTheSessionAndMyLeaguesLoadIt() throws Exception {
+    private static Configuracion signInOnScreen(String username, String password) throws Exception {
         Configuracion conf = Robolectric.buildActivity(Configuracion.class).setup().get();
-        type(conf, R.id.etUsuario, "carlos");
-        type(conf, R.id.etPassword, "gol123");
+        type(conf, R.id.etUsuario, username);
+        type(conf, R.id.etPassword, password);
         conf.findViewById(R.id.btnLogin).performClick();
         waitForMessage(conf);
+        return conf;
+    }
+
+    @Test
+    public void signInStoresTheSessionAndMyLeaguesLoadIt() throws Exception {
+        signInOnScreen("carlos", "gol123");
         SharedPreferences prefs = AppFantasyFutbol.preferences;
         assertEquals("carlos", prefs.getString("fantasyusername", ""));
         assertTrue(prefs.getBoolean("ffsvcredentials", false));
@@ -55,11 +60,7 @@ public class SignInTest extends ServerTest {
 
     @Test
     public void wrongPasswordShowsTheRefusalAndStoresNothing() throws Exception {
-        Configuracion conf = Robolectric.buildActivity(Configuracion.class).setup().get();
-        type(conf, R.id.etUsuario, "carlos");
-        type(conf, R.id.etPassword, "mal");
-        conf.findViewById(R.id.btnLogin).performClick();
-        waitForMessage(conf);
+        Configuracion conf = signInOnScreen("carlos", "mal");
         assertFalse(((TextView) conf.findViewById(R.id.tvMensaje)).getText().toString().startsWith("Sesión"));
         assertFalse(AppFantasyFutbol.preferences.contains("fantasyToken"));
 
