@@ -37,6 +37,7 @@ public class PlayerDetailsDialog extends Activity implements View.OnClickListene
     JSONParser jParser = new JSONParser();
     JSONArray jsonarray = null;
     private ArrayList<PlayerActivity> actividad = null;
+    private ArrayList<PlayerActivity> cargadas = new ArrayList<PlayerActivity>();
     ListView list;
 
     /**
@@ -57,6 +58,8 @@ public class PlayerDetailsDialog extends Activity implements View.OnClickListene
             TextView tvNombreEquipo  = (TextView) findViewById(R.id.tv_equipo);
             TextView tvNombreJugador = (TextView) findViewById(R.id.tv_nombre);
 
+            actividad.clear();
+            actividad.addAll(cargadas);
             // Title has the form "#<numero>-<nombre>", e.g. 10 and "X" give "#10-X".
             PlayerDetailsDialog.this.setTitle(String.format("#%d-%s", numeroJugador,nombreJugador));
 
@@ -163,15 +166,14 @@ public class PlayerDetailsDialog extends Activity implements View.OnClickListene
                 nombreEquipo = jo.getString("nombreEquipo");
                 jsonarray = jo.getJSONArray("actuaciones");
 
-                // actividad is the same list m_adapter holds. It is filled here, and the list is
-                // only rebound afterwards on the UI thread.
-                actividad.clear();
+                // The rows are collected here and handed to m_adapter's list on the UI thread.
+                cargadas.clear();
                 for (int i = 0; i < jsonarray.length(); i++) {
                     JSONObject jo2 = jsonarray.getJSONObject(i);
                     // Server key "gs" fills the ga argument, and "ama"/"roj" fill ta/tr in
                     // constructor order.
                     PlayerActivity temp1 = new PlayerActivity(jo2.getInt("jornada"), jo2.getString("rival"), jo2.getInt("min"), jo2.getInt("gs"), jo2.getInt("ast"), jo2.getInt("ama"), jo2.getInt("roj"), jo2.getInt("gc"), jo2.getInt("pf"), jo2.getInt("pa"), jo2.getDouble("pts"));
-                    actividad.add(temp1);
+                    cargadas.add(temp1);
                 }
                 runOnUiThread(returnRes);
             } else {
