@@ -187,10 +187,10 @@ const A = {
     return { resultado: 'OK', partidos: toCome().map(m => matchJson(m, u)) };
   },
   getquinielaresults(q, u) {
-    const ms = played();
+    const ms = played().filter(m => u.preds[m.idpartido]);
     return { resultado: ms.length ? 'OK' : 'No Data', partidos: ms.map(m => { const p = u.preds[m.idpartido]; return {
       idpartido: m.idpartido, local: m.local, visitante: m.visitante, goleslocal: m.goleslocal, golesvisitante: m.golesvisitante,
-      pgoleslocal: p ? p.gl : 0, pgolesvisitante: p ? p.gv : 0, joker: p ? !!p.joker : false, puntos: quinielaPoints(m, p),
+      pgoleslocal: p.gl, pgolesvisitante: p.gv, joker: !!p.joker, puntos: quinielaPoints(m, p),
       nombreLocal: clubs[m.local].nombre, nombreVisitante: clubs[m.visitante].nombre }; }) };
   },
   playeractivity(q) {
@@ -357,7 +357,9 @@ function png(w, h, rgb) {
   return Buffer.concat([Buffer.from([137, 80, 78, 71, 13, 10, 26, 10]), chunk('IHDR', ihdr),
     chunk('IDAT', zlib.deflateSync(Buffer.concat(Array(h).fill(line)))), chunk('IEND', Buffer.alloc(0))]);
 }
-const PLACEHOLDER = png(16, 16, [46, 125, 50]);
+// one colour per kind: a light jersey under the grey shirt number, a light avatar on the green header
+const PLACEHOLDERS = { camisetas: png(16, 16, [255, 248, 225]), logos: png(16, 16, [30, 136, 229]),
+  avatars: png(16, 16, [144, 202, 249]), foto: png(16, 16, [255, 167, 38]), status: png(16, 16, [229, 57, 53]) };
 
 // ---- HTTP
 function send(res, code, type, body) { res.writeHead(code, { 'Content-Type': type, 'Content-Length': body.length }); res.end(body); }
@@ -377,7 +379,8 @@ function route(req, res, body) {
   if (p === '/uploadpicture.ashx') return json(res, upload(q));
   const av = /^\/img\/avatars\/(.+)\.jpg$/i.exec(rawPath), key = av && decodeURIComponent(av[1]).toLowerCase();
   if (key && avatars[key]) return send(res, 200, 'image/jpeg', avatars[key]);
-  if (p.startsWith('/img/') || p === '/foto.ashx' || p === '/fotog.ashx') return send(res, 200, 'image/png', PLACEHOLDER);
+  const kind = /^\/img\/(\w+)\//.exec(p) || /^\/(foto)g?\.ashx$/.exec(p), img = kind && PLACEHOLDERS[kind[1]];
+  if (img) return send(res, 200, 'image/png', img);
   send(res, 404, 'text/plain; charset=utf-8', Buffer.from('Not found'));
 }
 const server = http.createServer((req, res) => {

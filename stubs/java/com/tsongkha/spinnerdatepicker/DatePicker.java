@@ -6,7 +6,7 @@ import android.content.Context;
 
 public class DatePicker extends android.widget.DatePicker {
     public DatePicker(Context context) {
-        super(context, null, android.R.attr.datePickerStyle, android.R.style.Widget_DeviceDefault_DatePicker);
+        super(context, null, 0, android.R.style.Widget_DatePicker);
         setCalendarViewShown(false);
         setSpinnersShown(true);
     }

@@ -10,7 +10,7 @@ import android.content.Context;
 public class HelpDialog extends Dialog {
 
 	public HelpDialog(Context context, Activity activity, int layout) {
-		super(context);
+		super(context, R.style.AppTheme_Dialog);
 		setOwnerActivity(activity);
 		setContentView(layout);
 	}

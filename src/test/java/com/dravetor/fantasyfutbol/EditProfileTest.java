@@ -1,6 +1,7 @@
 package com.dravetor.fantasyfutbol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.support.design.widget.SnackbarContentLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import java.io.File;
@@ -24,6 +26,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,6 +62,7 @@ public class EditProfileTest extends ServerTest {
         assertEquals("maria|María|López|Las Santanecas|Santa Ana|7777-5678|1993-11-02|", fields(p));
         p.findViewById(R.id.etBirthDate).performClick();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(find(picker.getWindow().getDecorView(), NumberPicker.class) != null); // spinners, not a calendar
         find(picker.getWindow().getDecorView(), DatePicker.class).updateDate(1985, 6, 20);
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -72,6 +76,7 @@ public class EditProfileTest extends ServerTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the app runs: decoding the photo needs java.io opened to Robolectric
     public void pickedPhotoBecomesTheAvatar() throws Exception {
         signIn("jose", "tiro789");
         EditProfile p = open();

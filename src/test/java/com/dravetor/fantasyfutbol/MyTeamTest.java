@@ -121,6 +121,7 @@ public class MyTeamTest extends ServerTest {
         my.findViewById(R.id.ivInfo).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof HelpDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Ayuda", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.title)).getText());
 
         MyTeam maria = open("maria", "pase456");
         assertEquals("Desc: -4.0", text(maria, R.id.tv_ptsdesc));

@@ -14,11 +14,6 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-import java.net.ServerSocket;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -140,27 +135,10 @@ public class QuinielaTest extends ServerTest {
     }
 
     @Test
-    public void noPlayedMatchesSaySo() throws Exception {
-        File seed = File.createTempFile("seed", ".json");
-        seed.deleteOnExit();
-        new ProcessBuilder("node", "-e", "const s=require(process.argv[1]);s.partidos.forEach(m=>m.estado=0);"
-                + "require('fs').writeFileSync(process.argv[2],JSON.stringify(s))",
-                new File("stubs/server/seed.json").getAbsolutePath(), seed.getPath()).start().waitFor();
-        ServerSocket socket = new ServerSocket(0);
-        int port = socket.getLocalPort();
-        socket.close();
-        Process other = new ProcessBuilder("node", "stubs/server/server.js", "" + port, seed.getPath()).start();
-        String server = Utils.BASEURL;
-        try {
-            new BufferedReader(new InputStreamReader(other.getInputStream())).readLine();
-            Utils.BASEURL = "http://127.0.0.1:" + port + "/";
-            signIn("carlos", "gol123");
-            QuinielaPuntos qp = open(QuinielaPuntos.class);
-            assertEquals("No hay partidos disputados", ShadowToast.getTextOfLatestToast());
-            assertEquals(0, ((ListView) qp.findViewById(R.id.list)).getCount());
-        } finally {
-            Utils.BASEURL = server;
-            other.destroy();
-        }
+    public void noPredictedPlayedMatchesSaySo() throws Exception {
+        signIn("luis", "banda321");
+        QuinielaPuntos qp = open(QuinielaPuntos.class);
+        assertEquals("No hay partidos disputados", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ListView) qp.findViewById(R.id.list)).getCount());
     }
 }

@@ -86,7 +86,7 @@ public class ShowTeamTest extends ServerTest {
         final PlayerDetailsDialog d = Robolectric.buildActivity(PlayerDetailsDialog.class, next).setup().get();
         final ListView list = (ListView) d.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getCount() == 3 && loaded((ImageView) d.findViewById(R.id.iv_logoequipo)));
-        assertEquals("#9-Juan", d.getTitle());
+        assertEquals("#9-Juan", text(d, android.R.id.title)); // drawn as the window's title
         assertEquals("Juan", text(d, R.id.tv_nombre));
         assertEquals("Delantero", text(d, R.id.tv_posicion));
         assertEquals("Santa Tecla FC", text(d, R.id.tv_equipo));
