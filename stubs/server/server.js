@@ -116,7 +116,7 @@ function matchJson(m, u) {
     estado: m.estado, fecha: m.fecha, joker: p ? !!p.joker : false, localgana: l, empatan: e, visitantegana: v,
     pronosticado: !!p, nombreLocal: clubs[m.local].nombre, nombreVisitante: clubs[m.visitante].nombre };
 }
-const quinielaPoints = (m, p) => !p ? 0 : (p.gl === m.goleslocal && p.gv === m.golesvisitante) ? 3 :
+const quinielaPoints = (m, p) => (p.gl === m.goleslocal && p.gv === m.golesvisitante) ? 3 :
   sign(p.gl - p.gv) === sign(m.goleslocal - m.golesvisitante) ? 1 : 0;
 
 // ---- challenges
