@@ -93,14 +93,14 @@ public class BuscaUsuarios extends MyAppCompatActivity implements AdapterView.On
 
 			if(json_object.getString("resultado").equalsIgnoreCase("OK")){
 				// Old results are dropped only on success, so a failed search leaves the previous
-				// list in place.
-				items.clear();
+				// list in place. The rows are read here and put in items on the UI thread.
+				ArrayList<RankingItem> filas=new ArrayList<RankingItem>();
 				JSONArray datos_usuarios=json_object.getJSONArray("resultados");
 				for(int i=0;i<datos_usuarios.length();i++){
 					JSONObject objeto=datos_usuarios.getJSONObject(i);
-					items.add(new RankingItem(objeto.getInt("posicion"),objeto.getString("username"),objeto.getString("username"),objeto.getInt("puntos"),objeto.getInt("movement"),objeto.getString("avatar")));
+					filas.add(new RankingItem(objeto.getInt("posicion"),objeto.getString("username"),objeto.getString("username"),objeto.getInt("puntos"),objeto.getInt("movement"),objeto.getString("avatar")));
 				}
-				runOnUiThread(returnRes);
+				runOnUiThread(Utils.mostrar(items, filas, adapter, returnRes));
 			}else{
 				runOnUiThread(returnError);
 			}

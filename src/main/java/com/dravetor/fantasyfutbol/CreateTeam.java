@@ -292,7 +292,7 @@ public class CreateTeam extends Activity implements
 			map.put("fantasytoken", token);		
 			map.put("activity", "sendteam");
 			map.put("ids", ids);
-			JSONObject json = jParser.makeHttpRequest(Utils.BASEURL+ "/app/apiMobile2.ashx", "POST", map);
+			JSONObject json = jParser.makeHttpRequest(Utils.BASEURL+ "app/apiMobile2.ashx", "POST", map);
 			// Each server code maps to one UI runnable. An unlisted code leaves the progress
 			// dialog open, and an exception shows a generic error.
 			if(json.get("resultado").toString().equalsIgnoreCase("E000")){
@@ -441,8 +441,8 @@ public class CreateTeam extends Activity implements
 		params.put("activity", "getall");
 		// getting JSON string from URL
 		JSONObject json = jParser.makeHttpRequest(Utils.BASEURL + "app/apiMobile2.ashx", "POST", params);
-		// Any result other than OK leaves the available list empty. Exceptions are only printed,
-		// so the screen still opens with no players to choose.
+		// Any result other than OK leaves the available list empty. An exception closes the
+		// screen through serverError.
 		if(json.get("resultado").toString().equalsIgnoreCase("OK")){
 				limite = json.getInt("limite");
 				jsonarray = json.getJSONArray("jugadores");
@@ -459,6 +459,7 @@ public class CreateTeam extends Activity implements
 	}
 	catch (Exception e) {
 		e.printStackTrace();
+		runOnUiThread(serverError);
 	}
 	}
 	
@@ -519,9 +520,9 @@ public class CreateTeam extends Activity implements
 	}
 	
 	/**
-	 * Returns false on every path. Outcomes are signalled by posting runnables to the UI thread
-	 * instead. "Empty" or an exception leaves the activity open, and the caller then loads
-	 * players.
+	 * Returns true when the reply closes this screen, "OK" or "Error", whose runnable is posted to
+	 * the UI thread. "Empty" or an exception gives false, leaving the activity open, and the
+	 * caller then loads players.
 	 */
 	private boolean checkTeam(){
 		boolean result = false;
@@ -537,9 +538,11 @@ public class CreateTeam extends Activity implements
 		
 		if(json.get("resultado").toString().equalsIgnoreCase("OK")){
 			runOnUiThread(teamAlreadyCreatedRunnable);
+			result = true;
 		}
 		else if(json.get("resultado").toString().equalsIgnoreCase("Error")){
 			runOnUiThread(serverError);
+			result = true;
 		}
 		else if(json.get("resultado").toString().equalsIgnoreCase("Empty")){
 		}

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -178,6 +179,7 @@ public class Dashboard extends MyAppCompatActivity implements AdapterView.OnItem
      * result.
      */
     protected void loadInterstitialAd(){
+        adReady = false;
         try{
             // Create the InterstitialAd and set it up.
             this.mInterstitialAd = new InterstitialAd(this);
@@ -227,8 +229,8 @@ public class Dashboard extends MyAppCompatActivity implements AdapterView.OnItem
     }
 
     /**
-     * Runs on a background thread. lConcurso -1 asks for the default contest. returnRes is posted
-     * even when the request or parsing throws.
+     * Runs on a background thread. lConcurso -1 asks for the default contest. The lists change on
+     * the UI thread, and only when the whole reply reads; a failure keeps them and says so.
      */
     private void getData(String sUser, long lConcurso) {
         try {
@@ -253,9 +255,9 @@ public class Dashboard extends MyAppCompatActivity implements AdapterView.OnItem
 
             json = jParser.makeHttpRequest(Utils.BASEURL+"app/rankings.ashx", "GET", args);
 
-            // From here on, a failure leaves the lists empty or partly filled.
-            m_items.clear();
-            concursos.clear();
+            ArrayList<RankingItem> filas = new ArrayList<>();
+            ArrayList<Concurso> leidos = new ArrayList<>();
+            List<String> nombres = new ArrayList<>();
             jsonarray = json.getJSONArray("resultados");
             concurso = json.getString("concurso");
             // The server's contest id replaces concid, and later page requests use it.
@@ -263,25 +265,35 @@ public class Dashboard extends MyAppCompatActivity implements AdapterView.OnItem
 
                 for(int i = 0; i < jsonarray.length(); i++){
                     JSONObject jObj = jsonarray.getJSONObject(i);
-                    m_items.add(new RankingItem(jObj.getInt("posicion"), jObj.getString("username"),jObj.getString("username")
+                    filas.add(new RankingItem(jObj.getInt("posicion"), jObj.getString("username"),jObj.getString("username")
                             ,jObj.getInt("puntos"), jObj.getInt("movement"), jObj.getString("avatar")));
                 }
 
             jsonarray = json.getJSONArray("concursos");
-                spinnerArray.clear();
             // spinnerArray and concursos are filled in the same order, so a spinner position
             // indexes concursos directly.
             for(int i = 0; i < jsonarray.length(); i++){
                     JSONObject jObj = jsonarray.getJSONObject(i);
-                    spinnerArray.add(jObj.getString("nombreConcurso"));
-                concursos.add(new Concurso(jObj.getInt("idConcurso"), jObj.getString("nombreConcurso")));
+                    nombres.add(jObj.getString("nombreConcurso"));
+                leidos.add(new Concurso(jObj.getInt("idConcurso"), jObj.getString("nombreConcurso")));
                 }
+            runOnUiThread(Utils.mostrar(concursos, leidos, null, Utils.mostrar(spinnerArray, nombres, null,
+                    Utils.mostrar(m_items, filas, m_adapter, returnRes))));
+            return;
 
         }catch(Exception e){
             e.printStackTrace();
         }
-        runOnUiThread(returnRes);
+        runOnUiThread(returnError);
     }
+
+    private Runnable returnError = new Runnable() {
+        @Override
+        public void run() {
+            Toast.makeText(getApplicationContext(), "Error descargando datos", Toast.LENGTH_SHORT).show();
+            returnRes.run();
+        }
+    };
 
     public void addItemsOnSpinner2() {
 
@@ -319,6 +331,7 @@ public class Dashboard extends MyAppCompatActivity implements AdapterView.OnItem
 
         Thread thread =  new Thread(null, viewRankingData, "MagentoBackground");
         thread.start();
+        m_ProgressDialog.dismiss();
         m_ProgressDialog = MyProgressDialog.ctor(this);
         m_ProgressDialog.show();
 
@@ -370,6 +383,7 @@ public class Dashboard extends MyAppCompatActivity implements AdapterView.OnItem
         };
         Thread thread =  new Thread(null, clickbutton, "MagentoBackgound");
         thread.start();
+        m_ProgressDialog.dismiss();
         m_ProgressDialog = MyProgressDialog.ctor(this);
         m_ProgressDialog.show();
     }

@@ -143,10 +143,11 @@ public class DetalleLiga extends MyActivity implements View.OnClickListener, Ada
      * returnNoData or returnError.
      */
     private void getData() {
+        // The rows are read into filas here and put in items on the UI thread, so any failure
+        // leaves an empty list.
+        ArrayList<RankingItem> filas = new ArrayList<>();
         try {
 
-            // Items are cleared before the request, so any failure leaves an empty list.
-            items.clear();
             HashMap<String, String> args = new HashMap<>();
             args.put("model", Utils.getDeviceName());
             args.put("username", username);
@@ -161,7 +162,7 @@ public class DetalleLiga extends MyActivity implements View.OnClickListener, Ada
             // Any result other than OK, in any case, is treated as an error and no rows are
             // loaded.
             if(!Result.equalsIgnoreCase("OK")){
-                runOnUiThread(returnError);
+                runOnUiThread(Utils.mostrar(items, filas, adapter, returnError));
             }else{
                 jsonarray = json.getJSONArray("resultados");
                 if(jsonarray.length()>0){
@@ -172,15 +173,13 @@ public class DetalleLiga extends MyActivity implements View.OnClickListener, Ada
                     for(int i = 0; i < jsonarray.length(); i++){
 
                         JSONObject jObj = jsonarray.getJSONObject(i);
-                        items.add(new RankingItem(jObj.getInt("posicion"), jObj.getString("username"),jObj.getString("username"),
+                        filas.add(new RankingItem(jObj.getInt("posicion"), jObj.getString("username"),jObj.getString("username"),
                                 jObj.getInt("puntos"),jObj.getInt("movement"),jObj.getString("avatar")));
 
                     }
-                    runOnUiThread(returnRes);
+                    runOnUiThread(Utils.mostrar(items, filas, adapter, returnRes));
                 }else{
-                    // returnRes is skipped here, so the adapter is not notified of the cleared
-                    // list.
-                    runOnUiThread(returnNoData);
+                    runOnUiThread(Utils.mostrar(items, filas, adapter, returnNoData));
                 }
 
 
@@ -190,7 +189,7 @@ public class DetalleLiga extends MyActivity implements View.OnClickListener, Ada
         } catch (Exception e) {
 
             e.printStackTrace();
-            runOnUiThread(returnError);
+            runOnUiThread(Utils.mostrar(items, new ArrayList<RankingItem>(), adapter, returnError));
         }
     }
 

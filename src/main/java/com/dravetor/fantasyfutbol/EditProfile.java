@@ -187,6 +187,11 @@ public class EditProfile extends MyAppCompatActivity implements DatePickerDialog
 
         // Image
         Bitmap bm = BitmapFactory.decodeFile(picturePath);
+        if (bm == null) {
+            Toast.makeText(EditProfile.this,
+                    "No se puede utilizar esta foto", Toast.LENGTH_SHORT).show();
+            return;
+        }
         ByteArrayOutputStream bao = new ByteArrayOutputStream();
         // The photo is re-encoded as JPEG at quality 80 whatever its original format, and the
         // Base64 form of those bytes is what gets sent.
@@ -259,13 +264,15 @@ public class EditProfile extends MyAppCompatActivity implements DatePickerDialog
 
                 JSONObject json = jParser.makeHttpRequest(myURL,"POST", map);
 
+                if (json.get("resultado").toString().equalsIgnoreCase("OK"))
+                    return "Success";
             } catch (Exception e) {
                 Log.e("Vicky", "Error Encountered");
                 e.printStackTrace();
             }
-            // This returns "Success" whether or not the request succeeded. onPostExecute therefore
-            // always reloads the profile, and the avatar shown is the one the server reports.
-            return "Success";
+            // onPostExecute reloads the profile either way, so the avatar shown is the one the
+            // server reports.
+            return "Error";
         }
 
         @Override
@@ -273,6 +280,8 @@ public class EditProfile extends MyAppCompatActivity implements DatePickerDialog
             super.onPostExecute(str);
             pd.hide();
             pd.dismiss();
+            if (!str.equals("Success"))
+                Toast.makeText(EditProfile.this, "Error cambiando fotografia", Toast.LENGTH_SHORT).show();
 
             new GetData().execute();
         }
@@ -281,6 +290,8 @@ public class EditProfile extends MyAppCompatActivity implements DatePickerDialog
 
 
     private class UploadProfile extends AsyncTask<Void,Void,Void> {
+
+        boolean actualizado = false;
 
         @Override
         protected void onPreExecute() {
@@ -327,7 +338,7 @@ public class EditProfile extends MyAppCompatActivity implements DatePickerDialog
 
                 JSONObject json = jParser.makeHttpRequest(Utils.BASEURL + "app/apiMobile2.ashx","POST", map);
 
-                json.get("resultado").toString().equalsIgnoreCase("OK");
+                actualizado = json.get("resultado").toString().equalsIgnoreCase("OK");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -338,7 +349,7 @@ public class EditProfile extends MyAppCompatActivity implements DatePickerDialog
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            Snackbar.make(fab, "Perfil Actualizado", Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(fab, actualizado ? "Perfil Actualizado" : "Error actualizando perfil", Snackbar.LENGTH_SHORT).show();
 
             new GetData().execute();
         }

@@ -155,10 +155,12 @@ public class Jugador extends RelativeLayout {
 	}
 
 	/**
-	 * Mode 0 writes a private file and overwrites any earlier one. Failures, including a null
-	 * bitmap, are only logged.
+	 * Mode 0 writes a private file and overwrites any earlier one. A null bitmap, from a failed
+	 * download, writes no file, so the next load tries again. Failures are only logged.
 	 */
 	public  void saveImage(Context context, Bitmap bitmap, String nombreArchivo) {
+		if (bitmap == null)
+			return;
 		try
 		{
 			FileOutputStream out = context.openFileOutput(nombreArchivo,0);

@@ -161,7 +161,8 @@ public class Ligas extends MyAppCompatActivity implements
 	    	params.put("fantasytoken", token);
 	    	params.put("activity", "getmyleagues");
 	    	json =jsonParser.makeHttpRequest(Utils.BASEURL + "app/apiMobile2.ashx", "POST", params);
-	    	items.clear();
+	    	// The leagues are read into filas here and put in items on the UI thread.
+	    	ArrayList<Liga> filas = new ArrayList<Liga>();
 			// Any value other than "OK", ignoring case, shows the error toast.
 			if (json.getString("resultado").equalsIgnoreCase("OK")) {
 
@@ -174,11 +175,11 @@ public class Ligas extends MyAppCompatActivity implements
 						JSONObject m = jsonarray.getJSONObject(i);
 
 						// The two string fields are left empty here.
-						items.add(new Liga(m.getInt("idliga"), m
+						filas.add(new Liga(m.getInt("idliga"), m
 								.getString("leaguename"), "", "", m.getInt("posicion"), m.getInt("movement")));
 
 					}
-					runOnUiThread(returnRes);
+					runOnUiThread(Utils.mostrar(items, filas, adapter, returnRes));
 				}
 				else
 					runOnUiThread(returnNoData);

@@ -113,8 +113,8 @@ public class MyTeam extends MyAppCompatActivity implements View.OnClickListener,
 		
 		builder = new AlertDialog.Builder(this);
 		
-		// jugadores is created only in this branch. Otherwise it stays null, and getData ends in
-		// returnError through its catch.
+		// jugadores is created only in this branch. Otherwise it stays null, and getData keeps
+		// no squad.
 		if(Boolean.valueOf(settings.getBoolean("ffsvcredentials", true) )) {
 			username = settings.getString("fantasyusername", "");
 	        token = settings.getString("fantasyToken", "");
@@ -352,6 +352,9 @@ public class MyTeam extends MyAppCompatActivity implements View.OnClickListener,
     	// Stays returnError unless the response says OK and the roster size matches a case below,
     	// so a non-OK reply shows the retry panel.
     	Runnable run = returnError;
+    	// The squad is read into leidos here and put in jugadores on the UI thread, which the taps
+    	// and drags walk. After any failure it is empty rather than the previous squad.
+    	ArrayList<JugadorMyTeam> leidos = new ArrayList<JugadorMyTeam>();
 	    try {
 	    	HashMap<String, String> values = new HashMap<String, String>();
             Utils utils = new Utils(); 
@@ -361,9 +364,6 @@ public class MyTeam extends MyAppCompatActivity implements View.OnClickListener,
 	    	// The tx value changes every second, so consecutive loads use different URLs. A single
 	    	// M gives a month of one or two digits.
 	    	SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMddHHmmss");
-	    	// The list is emptied before the request, so after any failure it stays empty rather
-	    	// than holding the previous squad.
-	    	jugadores.clear();
 	        JSONObject json = jParser.makeHttpRequest(Utils.BASEURL + "app/apiMobile2.ashx?tx=" + sdf1.format(Calendar.getInstance().getTime()), "POST", values);
 	        
 	        String respuesta = json.get("resultado").toString();
@@ -406,7 +406,7 @@ public class MyTeam extends MyAppCompatActivity implements View.OnClickListener,
 						for (int i = 0; i < jsonarray.length(); i++) {
 							JSONObject jugador = jsonarray.getJSONObject(i);
 							
-							jugadores.add(new JugadorMyTeam(jugador.getInt("idjugador"), jugador.getString("nombre"), 
+							leidos.add(new JugadorMyTeam(jugador.getInt("idjugador"), jugador.getString("nombre"), 
 									jugador.getString("apellido"), jugador.getInt("posicion"), jugador.getString("sobrenombre"),
 									jugador.getDouble("precio"), jugador.getDouble("puntos"), jugador.getInt("numero"), 
 									jugador.getString("equipo"), jugador.getInt("estado"), jugador.getString("nombreEquipo"), 
@@ -430,7 +430,7 @@ public class MyTeam extends MyAppCompatActivity implements View.OnClickListener,
 
 	    // getData always runs on a background thread, so whichever result was chosen is posted
 	    // back to the UI thread.
-	    runOnUiThread(run);
+	    runOnUiThread(jugadores == null ? run : Utils.mostrar(jugadores, leidos, null, run));
 	
 	}
 	
@@ -595,15 +595,14 @@ public class MyTeam extends MyAppCompatActivity implements View.OnClickListener,
 			    	}
 				}
 			    
-			    // single pass moving substitutes towards their subsorder
+			    // bubble passes until the substitutes stand in their subsorder
+			    for(int pasada = 1; pasada < llSuplentes.getChildCount(); pasada++)
 			    for(int i = 0; i < llSuplentes.getChildCount() - 1; i++)
 			    {
 			    	
 			    	int subs1 = ((JugadorMyTeam)llSuplentes.getChildAt(i)).getSubsorder();
 			    	int subs2 = ((JugadorMyTeam)llSuplentes.getChildAt(i + 1)).getSubsorder();
 			    	
-			        // One bubble pass: orders [3,1,2] become [1,2,3], while [2,3,1] only become
-			        // [2,1,3].
 			        if(subs1 > subs2)
 			        {
 			        	JugadorMyTeam jr = (JugadorMyTeam)llSuplentes.getChildAt(i+1);

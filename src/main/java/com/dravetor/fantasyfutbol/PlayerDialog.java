@@ -142,7 +142,8 @@ public class PlayerDialog extends Dialog {
 					precio = json.getDouble("precio");
 					
 					jsonarray = json.getJSONArray("actuaciones");
-					actividad.clear();
+					// The rows are read into filas here and put in actividad on the UI thread.
+					ArrayList<PlayerActivity> filas = new ArrayList<PlayerActivity>();
 					// Reset before summing so that a repeated call does not add to an earlier
 					// total.
 					puntos = 0;
@@ -150,7 +151,7 @@ public class PlayerDialog extends Dialog {
 					for(int i = 0; i < jsonarray.length(); i++){
 						
 				    	e = jsonarray.getJSONObject(i);			
-				    	actividad.add( new PlayerActivity(
+				    	filas.add( new PlayerActivity(
 				    			e.getInt("jornada"),
 				    			e.getString("rival"),
 				    			e.getInt("min"),
@@ -168,7 +169,7 @@ public class PlayerDialog extends Dialog {
 				    	puntos+=e.getDouble("pts");
 					}
 
-					activity.runOnUiThread(returnRes);
+					activity.runOnUiThread(Utils.mostrar(actividad, filas, m_adapter, returnRes));
 					
 				}
 				else {
@@ -196,8 +197,7 @@ public class PlayerDialog extends Dialog {
         	DecimalFormat df = new DecimalFormat("#.00");
         	tvPrecio.setText("$"+df.format(precio));
         	if (actividad.size() > 0 && actividad != null) {
-        		// Setting the adapter again makes the list re-read actividad, which was filled on
-        		// the background thread.
+        		// Setting the adapter again makes the list re-read actividad.
         		list.setAdapter(m_adapter);
         	}
         }

@@ -141,13 +141,14 @@ public class Quiniela extends MyAppCompatActivity {
 					
 					jsonarray = json.getJSONArray("partidos");
 					
-					// Cleared before refilling so that a reload does not duplicate matches.
-					partidos.clear();
+					// Read into filas and put in partidos on the UI thread, so that a reload does not
+					// duplicate matches.
+					ArrayList<PartidoQuiniela> filas = new ArrayList<PartidoQuiniela>();
 					JSONObject e;
 					for(int i = 0; i < jsonarray.length(); i++){
 						
 						e = jsonarray.getJSONObject(i);			
-						partidos.add( new PartidoQuiniela(
+						filas.add( new PartidoQuiniela(
 				    			e.getInt("idpartido"),
 				    			e.getString("local") ,
 				    			e.getString("visitante"),
@@ -168,7 +169,7 @@ public class Quiniela extends MyAppCompatActivity {
 				    	
 					}
 
-					
+					runOnUiThread(Utils.mostrar(partidos, filas, m_adapter, returnRes));
 					
 				}
 				else if (json.get("resultado").toString().equalsIgnoreCase("No Data")) {	
@@ -185,7 +186,6 @@ public class Quiniela extends MyAppCompatActivity {
 				  e.printStackTrace();
 				  runOnUiThread(returnErrorObteniendo);
 			  } 
-			runOnUiThread(returnRes);
 		  } 
 	 
 	 /**
@@ -222,7 +222,7 @@ public class Quiniela extends MyAppCompatActivity {
 						params.put("fantasytoken",token);
 						params.put("pronosticos", sb.toString());
 						
-						JSONObject json = jParser.makeHttpRequest(Utils.BASEURL+"/app/apiMobile2.ashx", "POST", params);
+						JSONObject json = jParser.makeHttpRequest(Utils.BASEURL+"app/apiMobile2.ashx", "POST", params);
 						
 						// On "OK" the server returns the refreshed match list. It replaces
 						// partidos and is shown through returnRes, which re-runs the joker and
@@ -231,12 +231,12 @@ public class Quiniela extends MyAppCompatActivity {
 							
 							jsonarray = json.getJSONArray("partidos");
 							
-							partidos.clear();
+							ArrayList<PartidoQuiniela> filas = new ArrayList<PartidoQuiniela>();
 							JSONObject e;
 							for(int i = 0; i < jsonarray.length(); i++){
 								
 						    	e = jsonarray.getJSONObject(i);			
-						    	partidos.add( new PartidoQuiniela(
+						    	filas.add( new PartidoQuiniela(
 						    			e.getInt("idpartido"),
 						    			e.getString("local") ,
 						    			e.getString("visitante"),
@@ -257,7 +257,7 @@ public class Quiniela extends MyAppCompatActivity {
 						    	
 							}
 							
-							runOnUiThread(returnRes);
+							runOnUiThread(Utils.mostrar(partidos, filas, m_adapter, returnRes));
 							
 						}
 						else {

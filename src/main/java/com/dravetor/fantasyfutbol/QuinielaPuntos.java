@@ -81,18 +81,19 @@ public class QuinielaPuntos extends MyAppCompatActivity {
 			params.put("username",username);
 			params.put("fantasytoken",token);
 			
-			JSONObject json = jParser.makeHttpRequest(Utils.BASEURL+"/app/apiMobile2.ashx", "POST", params);
+			JSONObject json = jParser.makeHttpRequest(Utils.BASEURL+"app/apiMobile2.ashx", "POST", params);
 			
 			if (json.get("resultado").toString().equalsIgnoreCase("OK")) {	
 				
 				jsonarray = json.getJSONArray("partidos");
-				// Cleared before refilling so that a reload does not duplicate rows.
-				items.clear();
+				// Read into filas and put in items on the UI thread, so that a reload does not
+				// duplicate rows.
+				ArrayList<ResultadoPronostico> filas = new ArrayList<ResultadoPronostico>();
 				JSONObject e ;
 				for(int i = 0; i < jsonarray.length(); i++){
 					
 					e = jsonarray.getJSONObject(i);			
-			    	items.add( new ResultadoPronostico(
+			    	filas.add( new ResultadoPronostico(
 					    	  e.getInt("idpartido"),
 					    	  e.getString("local"),
 					    	  e.getString("visitante"),
@@ -108,7 +109,7 @@ public class QuinielaPuntos extends MyAppCompatActivity {
 			    	
 				}
 				
-				runOnUiThread(returnRes);
+				runOnUiThread(Utils.mostrar(items, filas, adapter, returnRes));
 				
 			}
 			else if (json.get("resultado").toString().equalsIgnoreCase("No Data")) {	
@@ -130,8 +131,7 @@ public class QuinielaPuntos extends MyAppCompatActivity {
 	Runnable returnRes = new Runnable() {
         public void run() {
         	if (items.size() > 0 && items != null) {
-        		// The notify happens on the UI thread because items was filled on the background
-        		// thread.
+        		// The notify happens on the UI thread, where items was filled.
         		adapter.notifyDataSetChanged();
         		
         		list.setAdapter(adapter);

@@ -1,5 +1,6 @@
 package com.dravetor.fantasyfutbol;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -48,6 +49,8 @@ public class RetosFragment extends MyFragment implements AdapterView.OnItemClick
 
     public void updateData(ArrayList<Reto> retos){
         this.retos=retos;
+        adapter = new RetosAdapter(getActivity(), retos);
+        list.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
@@ -259,17 +262,18 @@ public class RetosFragment extends MyFragment implements AdapterView.OnItemClick
                 // jornada comes once per response and is copied into every Reto; estado is always
                 // 0 here.
                 int jornada=json.getInt("jornada");
-                // Clearing first makes a reload replace the rows instead of appending to them.
-                retos.clear();
+                // The rows are read into filas and replace retos on the UI thread, so a reload does
+                // not append to them.
+                ArrayList<Reto> filas = new ArrayList<Reto>();
                 for(int i=0;i<retosjson.length();i++){
                     JSONObject jres=retosjson.getJSONObject(i);
-                    retos.add(new Reto(jornada, jres.getInt("id"), jres.getString("retador"),jres.getString("retado"),jres.getString("avatarRetador"),jres.getString("avatarRetado"),jres.getInt("puntosRetador"), jres.getInt("puntosRetado"), 0));
+                    filas.add(new Reto(jornada, jres.getInt("id"), jres.getString("retador"),jres.getString("retado"),jres.getString("avatarRetador"),jres.getString("avatarRetado"),jres.getInt("puntosRetador"), jres.getInt("puntosRetado"), 0));
                 }
-                getActivity().runOnUiThread(returnRes);
+                enUi(Utils.mostrar(retos, filas, adapter, returnRes));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            getActivity().runOnUiThread(returnError);
+            enUi(returnError);
         }
     }
 
@@ -293,16 +297,16 @@ public class RetosFragment extends MyFragment implements AdapterView.OnItemClick
 
                 retosjson = json.getJSONArray("retos");
                 int jornada=json.getInt("jornada");
-                retos.clear();
+                ArrayList<Reto> filas = new ArrayList<Reto>();
                 for(int i=0;i<retosjson.length();i++){
                     JSONObject jres=retosjson.getJSONObject(i);
-                    retos.add(new Reto(jornada, jres.getInt("id"), jres.getString("retador"),jres.getString("retado"),jres.getString("avatarRetador"),jres.getString("avatarRetado"),jres.getInt("puntosRetador"), jres.getInt("puntosRetado"), 0));
+                    filas.add(new Reto(jornada, jres.getInt("id"), jres.getString("retador"),jres.getString("retado"),jres.getString("avatarRetador"),jres.getString("avatarRetado"),jres.getInt("puntosRetador"), jres.getInt("puntosRetado"), 0));
                 }
-                getActivity().runOnUiThread(returnRes);
+                enUi(Utils.mostrar(retos, filas, adapter, returnRes));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            getActivity().runOnUiThread(returnError);
+            enUi(returnError);
         }
     }
 
@@ -324,16 +328,16 @@ public class RetosFragment extends MyFragment implements AdapterView.OnItemClick
             if (json.get("resultado").toString().equalsIgnoreCase("OK")) {
                 retosjson = json.getJSONArray("retos");
                 int jornada=json.getInt("jornada");
-                retos.clear();
+                ArrayList<Reto> filas = new ArrayList<Reto>();
                 for(int i=0;i<retosjson.length();i++){
                     JSONObject jres=retosjson.getJSONObject(i);
-                    retos.add(new Reto(jornada, jres.getInt("id"), jres.getString("retador"),jres.getString("retado"),jres.getString("avatarRetador"),jres.getString("avatarRetado"),jres.getInt("puntosRetador"), jres.getInt("puntosRetado"), 0));
+                    filas.add(new Reto(jornada, jres.getInt("id"), jres.getString("retador"),jres.getString("retado"),jres.getString("avatarRetador"),jres.getString("avatarRetado"),jres.getInt("puntosRetador"), jres.getInt("puntosRetado"), 0));
                 }
-                getActivity().runOnUiThread(returnRes);
+                enUi(Utils.mostrar(retos, filas, adapter, returnRes));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            getActivity().runOnUiThread(returnError);
+            enUi(returnError);
         }
     }
 
@@ -355,18 +359,18 @@ public class RetosFragment extends MyFragment implements AdapterView.OnItemClick
             if (json.get("resultado").toString().equalsIgnoreCase("OK")) {
 
                 retosjson = json.getJSONArray("historial");
-                retosh.clear();
+                ArrayList<HistorialReto> filas = new ArrayList<HistorialReto>();
 
                 for (int i = 0; i < retosjson.length(); i++) {
                     JSONObject c = retosjson.getJSONObject(i);
 
-                    retosh.add(new HistorialReto(c.getString("rival"),c.getString("avatar"),c.getString("nombreEquipo"),c.getInt("pg"),c.getInt("pe"),c.getInt("pp"),c.getInt("pf"),c.getInt("pc")));
+                    filas.add(new HistorialReto(c.getString("rival"),c.getString("avatar"),c.getString("nombreEquipo"),c.getInt("pg"),c.getInt("pe"),c.getInt("pp"),c.getInt("pf"),c.getInt("pc")));
                 }
-                getActivity().runOnUiThread(returnRes);
+                enUi(Utils.mostrar(retosh, filas, adapterh, returnRes));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            getActivity().runOnUiThread(returnError);
+            enUi(returnError);
         }
     }
 
@@ -388,13 +392,21 @@ public class RetosFragment extends MyFragment implements AdapterView.OnItemClick
                     + "app/apiMobile2.ashx", "POST", params);
 
             if (json.get("resultado").toString().equalsIgnoreCase("OK")) {
-                retos.clear();
-                getActivity().runOnUiThread(retoAceptado);
+                enUi(Utils.mostrar(retos, new ArrayList<Reto>(), adapter, retoAceptado));
             }
         }
         catch (Exception e) {
             e.printStackTrace();
-            getActivity().runOnUiThread(returnError);
+            enUi(returnError);
         }
+    }
+
+    /**
+     * Posts r to the UI thread while the fragment still has its activity. Once the user has left
+     * the screen, the result is dropped.
+     */
+    private void enUi(Runnable r) {
+        Activity a = getActivity();
+        if (a != null) a.runOnUiThread(r);
     }
 }

@@ -84,8 +84,8 @@ public class TransferPlayer extends Activity implements OnItemClickListener {
 
 		imageLoader.DisplayImage(Utils.BASEURL + "foto.ashx?p=" + Integer.toString(playerOut), iv_fotoout);
 
-		// The list gets an empty adapter up front. getData fills this same list on the worker
-		// thread, and returnRes rebinds it.
+		// The list gets an empty adapter up front. getData's rows go into this same list on the
+		// UI thread, and returnRes rebinds it.
 		jugadores = new ArrayList<JugadorBase>();
 		m_adapter = new TransferPlayerAdapter(TransferPlayer.this, jugadores);
 		list.setAdapter(m_adapter);
@@ -205,7 +205,7 @@ public class TransferPlayer extends Activity implements OnItemClickListener {
 
 	/**
 	 * Loads candidates to replace playerOut. Any missing field in one player throws and aborts the
-	 * whole list. On an exception the dialog is left showing.
+	 * whole list, and like a refusal ends in returnError.
 	 */
 	private void getData() {
 		try {
@@ -224,20 +224,21 @@ public class TransferPlayer extends Activity implements OnItemClickListener {
 			if (res.equalsIgnoreCase("OK")) {
 
 				jsonarray = json.getJSONArray("jugadores");
-				jugadores.clear();
+				ArrayList<JugadorBase> filas = new ArrayList<JugadorBase>();
 				for (int i = 0; i < jsonarray.length(); i++) {
 
 					JSONObject oneObject = jsonarray.getJSONObject(i);
 
-					jugadores.add(new JugadorBase(oneObject.getInt("idjugador"), oneObject.getString("nombre"), oneObject.getString("apellido"),
+					filas.add(new JugadorBase(oneObject.getInt("idjugador"), oneObject.getString("nombre"), oneObject.getString("apellido"),
 							oneObject.getInt("posicion"), oneObject.getString("sobrenombre"), oneObject.getDouble("precio"), oneObject
 									.getDouble("puntos"), oneObject.getInt("numero"), oneObject.getString("equipo"), oneObject.getInt("estado"),
 							oneObject.getString("path")));
 					Log.d("Added", oneObject.getString("nombre"));
 				}
 
-				// Posted only after the whole list is built, so the UI never binds a partial list.
-				runOnUiThread(returnRes);
+				// Posted only after the whole list is built, and the list that the view shows takes
+				// the rows on the UI thread.
+				runOnUiThread(Utils.mostrar(jugadores, filas, m_adapter, returnRes));
 			}
 			else
 			{
@@ -246,6 +247,7 @@ public class TransferPlayer extends Activity implements OnItemClickListener {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			runOnUiThread(returnError);
 		}
 
 	}
@@ -274,6 +276,7 @@ public class TransferPlayer extends Activity implements OnItemClickListener {
 		public void run() {
 			m_ProgressDialog.dismiss();
 			Toast.makeText(getApplicationContext(), "Error conectando al servidor", Toast.LENGTH_SHORT).show();
+			setResult(RESULT_OK, getIntent().putExtra("msg_result", ""));
 			finish();
 
 		}

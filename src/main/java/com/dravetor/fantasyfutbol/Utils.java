@@ -1,9 +1,12 @@
 package com.dravetor.fantasyfutbol;
 
 import android.os.Build;
+import android.widget.BaseAdapter;
+
+import java.util.List;
 
 /**
- * Server addresses and small text helpers. The server address comes from the "ffsv.server"
+ * Server addresses and small helpers. The server address comes from the "ffsv.server"
  * setting (a Java system property) and ends with "/".
  */
 public class Utils {
@@ -23,5 +26,20 @@ public class Utils {
 			case 3: return "Delantero";
 		}
 		return "";
+	}
+
+	/**
+	 * For the UI thread: puts the rows that a worker thread read into the list that an adapter
+	 * shows, tells the adapter, if any, and then runs next.
+	 */
+	public static <T> Runnable mostrar(final List<T> lista, final List<T> filas, final BaseAdapter adapter, final Runnable next) {
+		return new Runnable() {
+			public void run() {
+				lista.clear();
+				lista.addAll(filas);
+				if (adapter != null) adapter.notifyDataSetChanged();
+				next.run();
+			}
+		};
 	}
 }

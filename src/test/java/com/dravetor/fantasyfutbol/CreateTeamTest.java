@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -61,6 +62,26 @@ public class CreateTeamTest extends ServerTest {
 
     static void fill(CreateTeam ct) {
         for (int i = 0; i < 15; i++) pick(ct, i, SQUAD[i]);
+    }
+
+    /** Waits until every slot's jersey task has ended. */
+    static void jerseys(CreateTeam ct) throws Exception {
+        for (int i = 0; i < 15; i++) {
+            ImageView shirt = slot(ct, i).findViewById(R.id.iv_camisa);
+            waitFor(() -> shadowOf(shirt.getDrawable()).getCreatedFromResId() != R.drawable.stub);
+        }
+    }
+
+    @Test
+    public void failedJerseyDownloadIsTriedAgain() throws Exception {
+        signIn("ana", "nueva000");
+        final CreateTeam[] ct = new CreateTeam[1];
+        unreachable(() -> ct[0] = Robolectric.buildActivity(CreateTeam.class).setup().get(), () -> {
+            jerseys(ct[0]);
+            return true;
+        });
+        jerseys(Robolectric.buildActivity(CreateTeam.class).setup().get());
+        assertTrue(ct[0].getFileStreamPath("unk.png").length() > 0);
     }
 
     @Test

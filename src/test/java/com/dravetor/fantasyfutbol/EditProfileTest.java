@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class EditProfileTest extends ServerTest {
 
@@ -86,12 +87,16 @@ public class EditProfileTest extends ServerTest {
         Cursor row = p.getContentResolver().query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null);
         row.moveToFirst();
         File jpg = new File(row.getString(0));
+        p.rivAvatar.performClick(); // first while the photo's file can't be read
+        ShadowActivity.IntentForResult pick = shadowOf(p).getNextStartedActivityForResult();
+        shadowOf(p).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals("No se puede utilizar esta foto", ShadowToast.getTextOfLatestToast());
         jpg.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(jpg);
         Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         p.rivAvatar.performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(p).getNextStartedActivityForResult();
+        pick = shadowOf(p).getNextStartedActivityForResult();
         assertEquals(9990, pick.requestCode);
         shadowOf(p).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         waitFor(() -> p.rivAvatar.getDrawable() instanceof BitmapDrawable

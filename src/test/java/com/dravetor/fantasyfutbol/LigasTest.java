@@ -31,7 +31,7 @@ public class LigasTest extends ServerTest {
     }
 
     static Ligas ligas() throws Exception {
-        Ligas l = Robolectric.buildActivity(Ligas.class).setup().get();
+        Ligas l = created(Ligas.class, null);
         loaded();
         return l;
     }
@@ -53,6 +53,7 @@ public class LigasTest extends ServerTest {
 
     static int page(DetalleLiga d, int button) throws Exception {
         d.findViewById(button).performClick();
+        rowsKept((ListView) d.findViewById(R.id.list));
         loaded();
         return row(d, 0).getPosicion();
     }
@@ -103,6 +104,11 @@ public class LigasTest extends ServerTest {
         assertEquals(1, page(d, R.id.btnPrev));
         assertEquals(101, page(d, R.id.btnLast));
         assertEquals(51, page(d, R.id.btnMe));
+        unreachable(() -> d.findViewById(R.id.btnNext).performClick(), () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Error descargando datos", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getAdapter().getCount());
+        rowsKept(list);
+        assertEquals(51, page(d, R.id.btnNext)); // an empty page's Next goes back to mine
 
         shadowOf(list).performItemClick(37);
         Intent in = shadowOf(d).getNextStartedActivity();

@@ -155,19 +155,13 @@ public class MyTeamTest extends ServerTest {
     @Test
     public void errorShowsRetryPanelAndRetryLoads() throws Exception {
         signIn("carlos", "gol123");
-        String server = Utils.BASEURL;
-        Utils.BASEURL = "http://127.0.0.1:1/";
-        final MyTeam my;
-        try {
-            my = Robolectric.buildActivity(MyTeam.class).setup().get();
-            waitFor(() -> my.findViewById(R.id.ll_error).getVisibility() == View.VISIBLE);
-        } finally {
-            Utils.BASEURL = server;
-        }
+        final MyTeam[] my = new MyTeam[1];
+        unreachable(() -> my[0] = Robolectric.buildActivity(MyTeam.class).setup().get(),
+                () -> my[0].findViewById(R.id.ll_error).getVisibility() == View.VISIBLE);
         assertEquals("Error Conectando al servidor", ShadowToast.getTextOfLatestToast());
-        my.findViewById(R.id.btnRetry).performClick();
-        waitFor(() -> ids(my, R.id.ll_porteros).equals("[13]"));
-        assertEquals(View.GONE, my.findViewById(R.id.ll_error).getVisibility());
+        my[0].findViewById(R.id.btnRetry).performClick();
+        waitFor(() -> ids(my[0], R.id.ll_porteros).equals("[13]"));
+        assertEquals(View.GONE, my[0].findViewById(R.id.ll_error).getVisibility());
     }
 
     @Test
@@ -175,6 +169,7 @@ public class MyTeamTest extends ServerTest {
         final MyTeam my = open("carlos", "gol123");
         tap(card(my, 42));
         final PlayerDialog d = (PlayerDialog) ShadowDialog.getLatestDialog();
+        rowsKept(d.list);
         waitFor(() -> text(d, R.id.tvPrecio).length() > 0);
         assertEquals("Delantero", text(d, R.id.tvPosicion));
         assertEquals("AD Chalatenango", text(d, R.id.tvEquipo));

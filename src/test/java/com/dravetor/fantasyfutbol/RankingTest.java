@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class RankingTest extends ServerTest {
     Dashboard dash;
@@ -50,6 +51,7 @@ public class RankingTest extends ServerTest {
 
     void press(int id) throws Exception {
         dash.findViewById(id).performClick();
+        rowsKept(list);
     }
 
     @Test
@@ -100,6 +102,16 @@ public class RankingTest extends ServerTest {
     }
 
     @Test
+    public void failedLoadKeepsTheRankingAndTheContests() throws Exception {
+        openDashboard();
+        unreachable(() -> dash.findViewById(R.id.btnNext).performClick(), () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Error descargando datos", ShadowToast.getTextOfLatestToast());
+        assertEquals("51 jugador084 188 puntos", row(list, 1));
+        ((Spinner) dash.findViewById(R.id.sp_concursos)).setSelection(1);
+        loaded("1 jugador032 44 puntos");
+    }
+
+    @Test
     public void rowOpensThatUsersTeam() throws Exception {
         openDashboard();
         shadowOf(list).performItemClick(3);
@@ -112,6 +124,7 @@ public class RankingTest extends ServerTest {
         ((EditText) b.findViewById(R.id.etBuscar)).setText(who);
         b.findViewById(R.id.btnBuscar).performClick();
         list = (ListView) b.findViewById(R.id.list);
+        rowsKept(list);
         waitFor(() -> list.getAdapter().getCount() == count);
         return b;
     }

@@ -94,6 +94,7 @@ public class RetosTest extends ServerTest {
         assertEquals("Aceptar reto de jugador001", shadowOf(ask).getTitle());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Has aceptado el reto".equals(ShadowToast.getTextOfLatestToast()));
+        rowsKept(frag(a, 1).list);
         assertEquals("No hay retos disponibles", tab(a, 1));
         Retos again = Robolectric.buildActivity(Retos.class).setup().get();
         assertEquals("[jugador001 7 vs jugador002 14]", tab(again, 0));

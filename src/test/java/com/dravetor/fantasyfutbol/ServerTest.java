@@ -1,9 +1,13 @@
 package com.dravetor.fantasyfutbol;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -15,6 +19,8 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -71,6 +77,36 @@ public abstract class ServerTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Lets the screens' loader threads end with the main looper held, then checks that the list's
+     * rows did not change behind the ListView, whose next layout would throw: they may change only
+     * on the UI thread, together with the adapter's notice.
+     */
+    static void rowsKept(ListView list) throws Exception {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().startsWith("Magento")) t.join(10000);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+    }
+
+    /** Creates the screen, checks its list's rows as rowsKept does, then brings it up. */
+    static <T extends Activity> T created(Class<T> screen, Intent in) throws Exception {
+        ActivityController<T> c = Robolectric.buildActivity(screen, in).create();
+        rowsKept((ListView) c.get().findViewById(R.id.list));
+        return c.start().postCreate(null).resume().visible().get();
+    }
+
+    /** Takes the steps with the server unreachable, until the condition holds. */
+    static void unreachable(Runnable steps, Callable<Boolean> until) throws Exception {
+        String server = Utils.BASEURL;
+        Utils.BASEURL = "http://127.0.0.1:1/";
+        try {
+            steps.run();
+            waitFor(until);
+        } finally {
+            Utils.BASEURL = server;
         }
     }
 }

@@ -83,7 +83,7 @@ public class ShowTeamTest extends ServerTest {
         View card = ((ViewGroup) st.findViewById(R.id.ll_delanteros)).getChildAt(0);
         card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         Intent next = shadowOf(st).getNextStartedActivity();
-        final PlayerDetailsDialog d = Robolectric.buildActivity(PlayerDetailsDialog.class, next).setup().get();
+        final PlayerDetailsDialog d = created(PlayerDetailsDialog.class, next);
         final ListView list = (ListView) d.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getCount() == 3 && loaded((ImageView) d.findViewById(R.id.iv_logoequipo)));
         assertEquals("#9-Juan", text(d, android.R.id.title)); // drawn as the window's title

@@ -26,7 +26,7 @@ public class TransferPlayerTest extends ServerTest {
     /** Taps Vender on a squad player and opens TransferPlayer with the intent MyTeam started. */
     static TransferPlayer sell(MyTeam my, int player, int candidates) throws Exception {
         act(my, player, R.id.btnVender);
-        final TransferPlayer tp = Robolectric.buildActivity(TransferPlayer.class, shadowOf(my).peekNextStartedActivity()).setup().get();
+        final TransferPlayer tp = created(TransferPlayer.class, shadowOf(my).peekNextStartedActivity());
         final ListView list = tp.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getCount() == candidates);
         return tp;
@@ -82,6 +82,16 @@ public class TransferPlayerTest extends ServerTest {
         assertEquals("$1.5", text(tp, R.id.tvSaldo));
         assertEquals("No te quedan transferencias", answer(my, tp, R.id.btn_transfer));
         assertEquals("No te quedan transferencias", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unreachableServerEndsTheScreen() throws Exception {
+        MyTeam my = open("carlos", "gol123");
+        act(my, 24, R.id.btnVender);
+        final TransferPlayer[] tp = new TransferPlayer[1];
+        unreachable(() -> tp[0] = Robolectric.buildActivity(TransferPlayer.class, shadowOf(my).peekNextStartedActivity()).setup().get(),
+                () -> tp[0].isFinishing());
+        assertEquals("Error conectando al servidor", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
