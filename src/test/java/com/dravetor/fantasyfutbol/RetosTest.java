@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -92,9 +94,17 @@ public class RetosTest extends ServerTest {
         frag(a, 1).list.performItemClick(null, 0, 0);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Aceptar reto de jugador001", shadowOf(ask).getTitle());
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "Has aceptado el reto".equals(ShadowToast.getTextOfLatestToast()));
+        Thread accept = null; // the dialog's tasks run one at a time until its click starts the acceptance's thread
+        while (accept == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            for (Thread t : Thread.getAllStackTraces().keySet())
+                if (!running.contains(t) && t.getName().startsWith("Thread-")) accept = t;
+        }
+        accept.join(10000);
         rowsKept(frag(a, 1).list);
+        waitFor(() -> "Has aceptado el reto".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("No hay retos disponibles", tab(a, 1));
         Retos again = Robolectric.buildActivity(Retos.class).setup().get();
         assertEquals("[jugador001 7 vs jugador002 14]", tab(again, 0));
