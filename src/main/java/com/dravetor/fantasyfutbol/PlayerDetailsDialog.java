@@ -37,7 +37,6 @@ public class PlayerDetailsDialog extends Activity implements View.OnClickListene
     JSONParser jParser = new JSONParser();
     JSONArray jsonarray = null;
     private ArrayList<PlayerActivity> actividad = null;
-    private ArrayList<PlayerActivity> cargadas = new ArrayList<PlayerActivity>();
     ListView list;
 
     /**
@@ -58,8 +57,6 @@ public class PlayerDetailsDialog extends Activity implements View.OnClickListene
             TextView tvNombreEquipo  = (TextView) findViewById(R.id.tv_equipo);
             TextView tvNombreJugador = (TextView) findViewById(R.id.tv_nombre);
 
-            actividad.clear();
-            actividad.addAll(cargadas);
             // Title has the form "#<numero>-<nombre>", e.g. 10 and "X" give "#10-X".
             PlayerDetailsDialog.this.setTitle(String.format("#%d-%s", numeroJugador,nombreJugador));
 
@@ -96,8 +93,7 @@ public class PlayerDetailsDialog extends Activity implements View.OnClickListene
 
 
             if (actividad.size()>0 && actividad != null) {
-                // Setting the adapter again makes the list re-read actividad now that the
-                // background thread has filled it.
+                // Setting the adapter again makes the list re-read actividad.
                 list.setAdapter(m_adapter);
             }
         }
@@ -167,15 +163,15 @@ public class PlayerDetailsDialog extends Activity implements View.OnClickListene
                 jsonarray = jo.getJSONArray("actuaciones");
 
                 // The rows are collected here and handed to m_adapter's list on the UI thread.
-                cargadas.clear();
+                ArrayList<PlayerActivity> filas = new ArrayList<PlayerActivity>();
                 for (int i = 0; i < jsonarray.length(); i++) {
                     JSONObject jo2 = jsonarray.getJSONObject(i);
                     // Server key "gs" fills the ga argument, and "ama"/"roj" fill ta/tr in
                     // constructor order.
                     PlayerActivity temp1 = new PlayerActivity(jo2.getInt("jornada"), jo2.getString("rival"), jo2.getInt("min"), jo2.getInt("gs"), jo2.getInt("ast"), jo2.getInt("ama"), jo2.getInt("roj"), jo2.getInt("gc"), jo2.getInt("pf"), jo2.getInt("pa"), jo2.getDouble("pts"));
-                    cargadas.add(temp1);
+                    filas.add(temp1);
                 }
-                runOnUiThread(returnRes);
+                runOnUiThread(Utils.mostrar(actividad, filas, m_adapter, returnRes));
             } else {
                 runOnUiThread(returnError);
             }
