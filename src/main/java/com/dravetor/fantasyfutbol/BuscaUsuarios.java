@@ -80,7 +80,6 @@ public class BuscaUsuarios extends MyAppCompatActivity implements AdapterView.On
 			JSONObject json_object;
 			HashMap<String, String> data_to_send = new HashMap<String, String>();
 
-			new Utils();
 			data_to_send.put("model", Utils.getDeviceName());
 			data_to_send.put("username", username);
 			data_to_send.put("fantasytoken", token);

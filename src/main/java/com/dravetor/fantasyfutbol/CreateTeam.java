@@ -287,7 +287,6 @@ public class CreateTeam extends Activity implements
 		try{		
 			updateProgress(30);							
 			HashMap<String,String> map = new HashMap<String,String>();
-			new Utils();
 			map.put("model", Utils.getDeviceName());
 			map.put("fantasytoken", token);		
 			map.put("activity", "sendteam");
@@ -435,7 +434,6 @@ public class CreateTeam extends Activity implements
 		// Building Parameters
 		updateProgress(30);
 		HashMap<String,String> params = new HashMap<String,String>();
-		new Utils();
 		params.put("model", Utils.getDeviceName());
 		params.put("fantasytoken", token);		
 		params.put("activity", "getall");
@@ -529,7 +527,6 @@ public class CreateTeam extends Activity implements
 		try{
 		// Building Parameters
 		HashMap<String,String> params = new HashMap<String,String>();
-		new Utils();
 		params.put("model", Utils.getDeviceName());
 		params.put("activity", "checkIfTeamCreated");
 		params.put("fantasytoken", token);

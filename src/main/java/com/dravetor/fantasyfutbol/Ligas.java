@@ -155,8 +155,7 @@ public class Ligas extends MyAppCompatActivity implements
 		JSONObject json;
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
-			Utils u= new Utils();
-			params.put("model", u.getDeviceName());
+			params.put("model", Utils.getDeviceName());
 	    	params.put("username", username);
 	    	params.put("fantasytoken", token);
 	    	params.put("activity", "getmyleagues");

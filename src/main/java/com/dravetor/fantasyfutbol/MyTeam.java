@@ -357,8 +357,7 @@ public class MyTeam extends MyAppCompatActivity implements View.OnClickListener,
     	ArrayList<JugadorMyTeam> leidos = new ArrayList<JugadorMyTeam>();
 	    try {
 	    	HashMap<String, String> values = new HashMap<String, String>();
-            Utils utils = new Utils(); 
-            values.put("model", utils.getDeviceName() );
+            values.put("model", Utils.getDeviceName() );
             values.put("fantasytoken", token);
             values.put("activity", "myteam");
 	    	// The tx value changes every second, so consecutive loads use different URLs. A single
@@ -713,8 +712,7 @@ public class MyTeam extends MyAppCompatActivity implements View.OnClickListener,
 
     	    	try {
     	    		HashMap<String, String> values = new HashMap<String, String>();
-    	            Utils utils = new Utils(); 
-    	            values.put("model", utils.getDeviceName() );
+    	            values.put("model", Utils.getDeviceName() );
     	            
     	            values.put("fantasytoken", token);
     	            values.put("activity", "changeSubsOrder");
@@ -751,8 +749,7 @@ public class MyTeam extends MyAppCompatActivity implements View.OnClickListener,
 
     	    	try {
     	    		HashMap<String, String> values = new HashMap<String, String>();
-    	            Utils utils = new Utils(); 
-    	            values.put("model", utils.getDeviceName() );
+    	            values.put("model", Utils.getDeviceName() );
     	            
     	            values.put("fantasytoken", token);
     	            values.put("activity", "setwildcard");
@@ -810,8 +807,7 @@ public class MyTeam extends MyAppCompatActivity implements View.OnClickListener,
 
     	    	try {
     	    		HashMap<String, String> values = new HashMap<String, String>();
-    	            Utils utils = new Utils(); 
-    	            values.put("model", utils.getDeviceName() );
+    	            values.put("model", Utils.getDeviceName() );
     	            values.put("username", username);
     	            values.put("fantasytoken", token);
     	            values.put("activity", "setcaptain");
@@ -843,8 +839,7 @@ public class MyTeam extends MyAppCompatActivity implements View.OnClickListener,
 
     	    	try {
     	    		HashMap<String, String> values = new HashMap<String, String>();
-    	            Utils utils = new Utils(); 
-    	            values.put("model", utils.getDeviceName() );
+    	            values.put("model", Utils.getDeviceName() );
     	            values.put("username", username);
     	            values.put("fantasytoken", token);
     	            values.put("activity", "substitution");

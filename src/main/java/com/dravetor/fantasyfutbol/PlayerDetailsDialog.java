@@ -146,7 +146,6 @@ public class PlayerDetailsDialog extends Activity implements View.OnClickListene
     public void getData(int playerID) {
         try {
             HashMap<String, String> postDataParams = new HashMap<String, String>();
-            new Utils();
             postDataParams.put("model",Utils.getDeviceName());
             postDataParams.put("username","");
             postDataParams.put("activity","playeractivity");

@@ -250,7 +250,6 @@ public class RetosFragment extends MyFragment implements AdapterView.OnItemClick
             JSONParser jParser = new JSONParser();
             JSONArray retosjson = new JSONArray();
             HashMap<String, String> params = new HashMap<String, String>();
-            new Utils();
             params.put("model", Utils.getDeviceName());
             params.put("fantasytoken", token);
             params.put("activity", "retospasados");
@@ -287,7 +286,6 @@ public class RetosFragment extends MyFragment implements AdapterView.OnItemClick
             JSONParser jParser = new JSONParser();
             JSONArray retosjson = new JSONArray();
             HashMap<String, String> params = new HashMap<String, String>();
-            new Utils();
             params.put("model", Utils.getDeviceName());
             params.put("fantasytoken", token);
             params.put("activity", "ultimosretos");
@@ -319,7 +317,6 @@ public class RetosFragment extends MyFragment implements AdapterView.OnItemClick
             JSONParser jParser = new JSONParser();
             JSONArray retosjson = new JSONArray();
             HashMap<String, String> params = new HashMap<String, String>();
-            new Utils();
             params.put("model", Utils.getDeviceName());
             params.put("fantasytoken", token);
             params.put("activity", "invitacionesretos");
@@ -350,7 +347,6 @@ public class RetosFragment extends MyFragment implements AdapterView.OnItemClick
             JSONParser jParser = new JSONParser();
             JSONArray retosjson = new JSONArray();
             HashMap<String, String> params = new HashMap<String, String>();
-            new Utils();
             params.put("model", Utils.getDeviceName());
             params.put("fantasytoken", token);
             params.put("activity", "historialretos");
@@ -382,7 +378,6 @@ public class RetosFragment extends MyFragment implements AdapterView.OnItemClick
         try {
             JSONParser jParser = new JSONParser();
             HashMap<String, String> params = new HashMap<String, String>();
-            new Utils();
             params.put("model", Utils.getDeviceName());
             params.put("fantasytoken", token);
             params.put("activity", "aceptarreto");

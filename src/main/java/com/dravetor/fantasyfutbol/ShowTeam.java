@@ -158,8 +158,7 @@ public class ShowTeam extends MyAppCompatActivity {
 
 			JSONParser jParser=new JSONParser();
 			HashMap<String, String> parametros=new HashMap<String, String>();
-			Utils utils_ = new Utils();
-			parametros.put("model",utils_.getDeviceName());
+			parametros.put("model",Utils.getDeviceName());
 			parametros.put("fantasytoken",this.token);
 			parametros.put("activity","enviarreto");
 		    parametros.put("retado",teamToShow);
@@ -188,8 +187,7 @@ public class ShowTeam extends MyAppCompatActivity {
 		try
 		 {
 		  HashMap<String, String> parametros=new HashMap<String, String>();
-		  Utils utils_ = new Utils();
-		  parametros.put("model",utils_.getDeviceName());
+		  parametros.put("model",Utils.getDeviceName());
 		  parametros.put("username",username);
 		  parametros.put("fantasytoken",token);
 		  parametros.put("activity","showteam");

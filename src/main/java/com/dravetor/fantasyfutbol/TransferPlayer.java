@@ -178,8 +178,7 @@ public class TransferPlayer extends Activity implements OnItemClickListener {
 		try {
 
 			HashMap<String, String> params = new HashMap<String, String>();
-			Utils sdk = new Utils();
-			params.put("model", sdk.getDeviceName());
+			params.put("model", Utils.getDeviceName());
 			params.put("username", username);
 			params.put("fantasytoken", token);
 			params.put("activity", "maketransfer");
@@ -210,8 +209,7 @@ public class TransferPlayer extends Activity implements OnItemClickListener {
 	private void getData() {
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
-			Utils sdk = new Utils();
-			params.put("model", sdk.getDeviceName());
+			params.put("model", Utils.getDeviceName());
 			params.put("username", username);
 			params.put("fantasytoken", token);
 			params.put("activity", "playertransferlist");
