@@ -336,13 +336,13 @@ public class CreateTeam extends Activity implements
 	Runnable returnError1 = new Runnable() {
 		public void run() {
 	        m_ProgressDialog.dismiss();
-			Toast.makeText(getApplicationContext(), "Cantidad incorrecta de jugadores",0).show();
+			Toast.makeText(getApplicationContext(), "Cantidad incorrecta de jugadores", Toast.LENGTH_SHORT).show();
 		}
 	};  	
 	Runnable returnError2 = new Runnable() {
 		public void run() {
 	        m_ProgressDialog.dismiss();
-			Toast.makeText(getApplicationContext(), "Este equipo ya está formado",0).show(); 
+			Toast.makeText(getApplicationContext(), "Este equipo ya está formado", Toast.LENGTH_SHORT).show(); 
 			// After the message, this goes to MainActivity as on success because the team already
 			// exists.
 			returnMyTeam.run();
@@ -352,21 +352,21 @@ public class CreateTeam extends Activity implements
 	Runnable returnError3 = new Runnable() {
 		public void run() { 
 			 m_ProgressDialog.dismiss();
-			Toast.makeText(getApplicationContext(), "Jugador Duplicado en la lista",0).show(); 
+			Toast.makeText(getApplicationContext(), "Jugador Duplicado en la lista", Toast.LENGTH_SHORT).show(); 
 		}
 	}; 	
 	
 	Runnable returnError5 = new Runnable() {
 		public void run() { 
 			 m_ProgressDialog.dismiss();
-			Toast.makeText(getApplicationContext(), "Equipo excede presupuesto",0).show(); 
+			Toast.makeText(getApplicationContext(), "Equipo excede presupuesto", Toast.LENGTH_SHORT).show(); 
 		}
 	};	
 	
 	Runnable returnError6 = new Runnable() {
 		public void run() { 
 			 m_ProgressDialog.dismiss();
-			Toast.makeText(getApplicationContext(), "Este equipo ya esta formado",0).show(); 
+			Toast.makeText(getApplicationContext(), "Este equipo ya esta formado", Toast.LENGTH_SHORT).show(); 
 			returnMyTeam.run();
 		}
 	};	
@@ -376,7 +376,7 @@ public class CreateTeam extends Activity implements
 		public void run() { 
 			 // may run from checkTeam before any send dialog exists
 			 if (m_ProgressDialog != null) m_ProgressDialog.dismiss();
-			Toast.makeText(getApplicationContext(), "Error conectando al servidor",0).show(); 
+			Toast.makeText(getApplicationContext(), "Error conectando al servidor", Toast.LENGTH_SHORT).show(); 
 			finish();
 		}
 	};
@@ -384,7 +384,7 @@ public class CreateTeam extends Activity implements
 	Runnable returnError = new Runnable() {
 		public void run() {
 			 m_ProgressDialog.dismiss();
-			Toast.makeText(getApplicationContext(), "Error enviando datos",0).show();			
+			Toast.makeText(getApplicationContext(), "Error enviando datos", Toast.LENGTH_SHORT).show();			
 			}
 	}; 
 
@@ -419,7 +419,7 @@ public class CreateTeam extends Activity implements
 		public void run(){
 			CanchaEq cq = new CanchaEq(getApplicationContext(),dm,eqfav);
 			// setBackground exists only from API 16; older versions use the deprecated call.
-			if(Build.VERSION.SDK_INT < 16){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 				cancha.setBackgroundDrawable(cq);
 			}else{
 				cancha.setBackground(cq);

@@ -239,7 +239,7 @@ public class DreamTeam  extends MyAppCompatActivity implements AdapterView.OnIte
 
             // setBackground exists only from API 16, so older devices need the older
             // setBackgroundDrawable call.
-            if(Build.VERSION.SDK_INT < 16) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 cancha.setBackgroundDrawable(ce);
             } else {
                 cancha.setBackground(ce);

@@ -155,7 +155,7 @@ public class Jugador extends RelativeLayout {
 	}
 
 	/**
-	 * Mode 0 writes a private file and overwrites any earlier one. A null bitmap, from a failed
+	 * Writes a private file and overwrites any earlier one. A null bitmap, from a failed
 	 * download, writes no file, so the next load tries again. Failures are only logged.
 	 */
 	public  void saveImage(Context context, Bitmap bitmap, String nombreArchivo) {
@@ -163,7 +163,7 @@ public class Jugador extends RelativeLayout {
 			return;
 		try
 		{
-			FileOutputStream out = context.openFileOutput(nombreArchivo,0);
+			FileOutputStream out = context.openFileOutput(nombreArchivo, Context.MODE_PRIVATE);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 		} catch (Exception e) {

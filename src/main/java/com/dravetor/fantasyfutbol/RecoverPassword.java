@@ -28,9 +28,9 @@ public class RecoverPassword extends Activity {
         public void run() {
         	tvMensaje.setText(mensaje);
         	
-        	// Mode 0 is a private preferences file. commit() writes synchronously on the UI
-        	// thread. Setting ffsvcredentials to true makes the stored username the one to use.
-        	SharedPreferences settings = getSharedPreferences("FFSVData", 0);
+        	// commit() writes synchronously on the UI thread. Setting ffsvcredentials to true makes
+        	// the stored username the one to use.
+        	SharedPreferences settings = getSharedPreferences("FFSVData", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("fantasyusername", theUser);
 			editor.putBoolean("ffsvcredentials", true);

@@ -117,8 +117,7 @@ public class ShowTeam extends MyAppCompatActivity {
 		
 		this.cancha=(LinearLayout) this.findViewById(R.id.cancha);
 		imageLoader=new ImageLoader(this.getApplicationContext());
-		// Mode 0 is MODE_PRIVATE.
-		settings = this.getSharedPreferences("FFSVData", 0);
+		settings = this.getSharedPreferences("FFSVData", MODE_PRIVATE);
 		  // When the flag is false, username and token stay null and are sent as such in both
 		  // requests.
 		  Boolean usarCredenciales=settings.getBoolean("ffsvcredentials", true);
@@ -350,7 +349,7 @@ public class ShowTeam extends MyAppCompatActivity {
          public void run() {
         	CanchaEq drw=new CanchaEq(getApplicationContext(),dm, eqfav);
          	// setBackground exists only from API 16, so older devices use setBackgroundDrawable.
-         	if (android.os.Build.VERSION.SDK_INT < 16) 
+         	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) 
              {                                              
          		cancha.setBackgroundDrawable(drw); 
              }

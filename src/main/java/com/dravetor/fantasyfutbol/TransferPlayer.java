@@ -108,9 +108,9 @@ public class TransferPlayer extends Activity implements OnItemClickListener {
 
 						Intent intent = getIntent();
 						intent.putExtra("msg_result", result);
-						// -1 is Activity.RESULT_OK. The cancel path uses it too, telling the
-						// caller apart only by the message.
-						setResult(-1, intent);
+						// The cancel path sends RESULT_OK too, telling the caller apart only by
+						// the message.
+						setResult(RESULT_OK, intent);
 						// Only dismisses the dialog. finish() runs from this worker thread right
 						// after.
 						runOnUiThread(endActivity);
@@ -137,13 +137,13 @@ public class TransferPlayer extends Activity implements OnItemClickListener {
 
 				Intent intent = getIntent();
 				intent.putExtra("msg_result", "");
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 
 		});
 
-		settings = getSharedPreferences("FFSVData", 0);
+		settings = getSharedPreferences("FFSVData", MODE_PRIVATE);
 		// Defaults to true. When false, nothing is loaded, the list stays empty, and the transfer
 		// button can never be enabled.
 		Boolean ffsvcredentials = settings.getBoolean("ffsvcredentials", true);
