@@ -706,14 +706,14 @@ public class CreateTeam extends Activity implements
 	}
 	
 	/**
-	 * Returns true when the pick is allowed, despite the variable name. Swapping within the same
-	 * team is always allowed because the team count does not change. Otherwise it is allowed while
-	 * fewer than limite slots hold that team: with limite=3, counts 0 to 2 pass and 3 fails.
+	 * Returns true when the pick is allowed. Swapping within the same team is always allowed
+	 * because the team count does not change. Otherwise it is allowed while fewer than limite
+	 * slots hold that team: with limite=3, counts 0 to 2 pass and 3 fails.
 	 */
 	Boolean checkLimit(String toBuyEquipo, String thisEquipo){
-		Boolean LimitReached=false;
+		Boolean allowed=false;
 		if(toBuyEquipo.equalsIgnoreCase(thisEquipo)){
-			LimitReached = true;
+			allowed = true;
 			
 		}   
 		else 
@@ -725,10 +725,10 @@ public class CreateTeam extends Activity implements
 				}
 			}
 			if(total<=limite-1){
-				LimitReached = true;
+				allowed = true;
 			}
 		}
-		return LimitReached;
+		return allowed;
 	}
 	 
 	private Drawable ImageOperations(Context ctx, String url, String saveFilename) {

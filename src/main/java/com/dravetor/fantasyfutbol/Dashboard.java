@@ -114,8 +114,8 @@ public class Dashboard extends MyAppCompatActivity implements AdapterView.OnItem
         loadAd(R.id.adView);
 
         SharedPreferences settings = AppFantasyFutbol.preferences;
-        Boolean crender = settings.getBoolean("ffsvcredentials", true);
-        if(crender){
+        Boolean usarCredenciales = settings.getBoolean("ffsvcredentials", true);
+        if(usarCredenciales){
             username = settings.getString("fantasyusername", "");
         }
 

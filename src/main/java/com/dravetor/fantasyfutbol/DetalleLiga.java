@@ -70,9 +70,9 @@ public class DetalleLiga extends MyActivity implements View.OnClickListener, Ada
         tvNombreLiga.setText(leagueName);
 
         settings = AppFantasyFutbol.preferences;
-        Boolean crender = settings.getBoolean("ffsvcredentials", true);
+        Boolean usarCredenciales = settings.getBoolean("ffsvcredentials", true);
         // When credentials are off, username and token stay null and are sent as such.
-        if(crender){
+        if(usarCredenciales){
             username = settings.getString("fantasyusername", "");
             token = settings.getString("fantasyToken", "");
 

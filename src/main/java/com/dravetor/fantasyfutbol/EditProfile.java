@@ -127,14 +127,14 @@ public class EditProfile extends MyAppCompatActivity implements DatePickerDialog
 
 
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+    public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
         try {
             // getInstance starts from now, so only year, month (zero-based) and day are replaced,
             // and the current time of day is kept.
             Calendar c = Calendar.getInstance();
-            c.set(Calendar.YEAR,i);
-            c.set(Calendar.MONTH,i1);
-            c.set(Calendar.DAY_OF_MONTH,i2);
+            c.set(Calendar.YEAR,year);
+            c.set(Calendar.MONTH,monthOfYear);
+            c.set(Calendar.DAY_OF_MONTH,dayOfMonth);
             fechanac = c.getTime();
         } catch (Exception e) {
             e.printStackTrace();

@@ -499,13 +499,13 @@ public class MyTeam extends MyAppCompatActivity implements View.OnClickListener,
 			    for (JugadorMyTeam jr : jugadores)
 			    {
 			    	
-			    	jr.setOnLongClickListener(new MyTouchListener());
+			    	jr.setOnLongClickListener(new MyLongClickListener());
 			    	
 			    	tPrecio = tPrecio + jr.getPrecio();
 			    	
-			    	TextView nj = (TextView) jr.findViewById(R.id.tv_pts);
+			    	TextView tvPrecioJugador = (TextView) jr.findViewById(R.id.tv_pts);
 			    	// tv_pts shows the player's price on this screen.
-			    	nj.setText("$" + Double.toString(jr.getPrecio()));
+			    	tvPrecioJugador.setText("$" + Double.toString(jr.getPrecio()));
 			    	
 			    	// The same value is set for every player. The wildcard menu item is enabled
 			    	// only while the server reports wildcard 0.
@@ -909,7 +909,7 @@ public class MyTeam extends MyAppCompatActivity implements View.OnClickListener,
 			case DragEvent.ACTION_DRAG_EXITED:        
 				v.setBackgroundDrawable(normalShape);
 				break;
-			// Local state is the dragged player set in MyTouchListener.startDrag. owner is the
+			// Local state is the dragged player set in MyLongClickListener.startDrag. owner is the
 			// line it was dragged from, and container is the line of the player it was dropped on.
 			case DragEvent.ACTION_DROP:
 				JugadorMyTeam view = (JugadorMyTeam) event.getLocalState();
@@ -1105,7 +1105,7 @@ public class MyTeam extends MyAppCompatActivity implements View.OnClickListener,
 		}
 	}
 	
-	private class MyTouchListener implements View.OnLongClickListener {
+	private class MyLongClickListener implements View.OnLongClickListener {
 
 		@Override
 		public boolean onLongClick(View v) {

@@ -93,11 +93,11 @@ public class PlayerDialog extends Dialog {
 		
 		list.setExpanded(true);
 		// The header row reuses the item layout with a blue background
-		ViewGroup inflate = (ViewGroup)getLayoutInflater().inflate(R.layout.player_activity_item, list, false);
-		inflate.setBackgroundResource(R.color.blue);
+		ViewGroup header = (ViewGroup)getLayoutInflater().inflate(R.layout.player_activity_item, list, false);
+		header.setBackgroundResource(R.color.blue);
 		// The header is added before setAdapter, which older Android versions require. Passing
 		// false makes the header row unselectable.
-		list.addHeaderView(inflate, null, false);
+		list.addHeaderView(header, null, false);
 		list.setAdapter(m_adapter);
 		
 		android.view.WindowManager.LayoutParams params = 

@@ -69,10 +69,10 @@ public class RankingAdapter extends BaseAdapter  {
 		try {
 			
 			if (data.get(position) != null) {
-				RankingItem rness = (RankingItem)data.get(position);
+				RankingItem item = data.get(position);
 				
 				// Highlight the current user's row
-				if (rness.getUsuario().equalsIgnoreCase(me)) {
+				if (item.getUsuario().equalsIgnoreCase(me)) {
 					
 					// Alpha 90 of 255 gives a translucent green over the row.
 					vi.setBackgroundColor(Color.argb(90,0,255,0));
@@ -90,25 +90,25 @@ public class RankingAdapter extends BaseAdapter  {
 				
 				ImageView ivFoto = (ImageView) vi.findViewById(R.id.ivFoto);
 		        
-		        tvPos.setText( Integer.toString(rness.getPosicion()));
-		        tvUser.setText(rness.getNombre());
-		        tvPts.setText(Integer.toString(rness.getPuntos())+" puntos");
+		        tvPos.setText( Integer.toString(item.getPosicion()));
+		        tvUser.setText(item.getNombre());
+		        tvPts.setText(Integer.toString(item.getPuntos())+" puntos");
 		        
 		        int id = 0;
 		        
 		        // Sign mapping: positive uses movedown, zero uses movenada and negative uses
 		        // moveup, e.g. -2 shows moveup. The three checks cover every value, so id is
 		        // always looked up by name before use.
-		        if (rness.getMovimiento() > 0) {
+		        if (item.getMovimiento() > 0) {
 		        	id = vi.getContext().getResources().getIdentifier("drawable/movedown", null, vi.getContext().getPackageName());
 		        }
 		        
-		        if (rness.getMovimiento() == 0) {
+		        if (item.getMovimiento() == 0) {
 		        	id = vi.getContext().getResources().getIdentifier("drawable/movenada", null, vi.getContext().getPackageName());
 		        	
 		        }
 		        
-		        if (rness.getMovimiento() < 0) {
+		        if (item.getMovimiento() < 0) {
 		        	id = vi.getContext().getResources().getIdentifier("drawable/moveup", null, vi.getContext().getPackageName());
 		        	
 		        }
@@ -116,7 +116,7 @@ public class RankingAdapter extends BaseAdapter  {
 		        ivMov.setImageDrawable(vi.getContext().getResources().getDrawable(id));
 		        
 		        
-				imageLoader.DisplayImage(Utils.BASEURL+"img/avatars/"+rness.getAvatar()+".jpg", ivFoto);
+				imageLoader.DisplayImage(Utils.BASEURL+"img/avatars/"+item.getAvatar()+".jpg", ivFoto);
 			}
 		}
 		catch (Exception e) {

@@ -67,14 +67,14 @@ public class ShowTeam extends MyAppCompatActivity {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							Runnable unlockPlayer = new Runnable() {
+							Runnable enviarRetoRunnable = new Runnable() {
 								public void run() {
 									enviarReto();
 								}
 							};
 							// Send the challenge on a worker thread because enviarReto makes a
 							// network request.
-							Thread thread6 = new Thread(unlockPlayer);
+							Thread thread6 = new Thread(enviarRetoRunnable);
 							thread6.start();
 						}
 

@@ -23,10 +23,10 @@ public class TransferPlayerAdapter extends MyBaseAdapter {
 	ArrayList<JugadorBase> data;
 	ImageLoader imageLoader;
 
-	public TransferPlayerAdapter(Activity a, ArrayList<JugadorBase> jugadorperom) {
+	public TransferPlayerAdapter(Activity a, ArrayList<JugadorBase> jugadores) {
 		super(a);
 		this.act = a;
-		data = jugadorperom;
+		data = jugadores;
 		inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		imageLoader = new ImageLoader(a.getApplicationContext());
 
