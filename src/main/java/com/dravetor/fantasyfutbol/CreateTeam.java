@@ -100,8 +100,7 @@ public class CreateTeam extends Activity implements
 	 */
 	private void updateProgress(final int timePassed) {
 	        final Message msg = new Message();
-	        final int percentTimeElapsed = timePassed;
-	        msg.arg1 = percentTimeElapsed;
+	        msg.arg1 = timePassed;
 	        handler.sendMessage(msg);
 	}	
 	
@@ -655,7 +654,7 @@ public class CreateTeam extends Activity implements
 							// This swaps the view at the same index so the slot keeps its place in
 							// the row.
 							for(int xy=0;xy<player.getChildCount();xy++){
-								if(((JugadorMyTeam)player.getChildAt(xy)).getTag()==mytag){
+								if(player.getChildAt(xy).getTag()==mytag){
 									player.removeViewAt(xy);
 									player.addView(nplayer, xy);
 								}

@@ -369,13 +369,13 @@ public class Dashboard extends MyAppCompatActivity implements AdapterView.OnItem
                         break;
                     case R.id.btnNext:
                         if (currentPage < 69)
-                            currentPage = ++currentPage;
+                            currentPage++;
 
                         getData(username, concid);
                         break;
                     case R.id.btnPrev:
                         if (currentPage > 0)
-                            currentPage = --currentPage;
+                            currentPage--;
                         getData(username, concid);
                         break;
                 }

@@ -77,7 +77,7 @@ public class DreamTeam  extends MyAppCompatActivity implements AdapterView.OnIte
 
         // The default here is true, so a missing key counts as having credentials. When the key is
         // false, jugadores stays null, and getData ends in its catch and shows the error view.
-        if(Boolean.valueOf(settings.getBoolean("ffsvcredentials", true))) {
+        if(settings.getBoolean("ffsvcredentials", true)) {
             username = settings.getString("fantasyusername", "");
             token = settings.getString("fantasyToken", "");
             eqfav = settings.getString("eqfav", "");

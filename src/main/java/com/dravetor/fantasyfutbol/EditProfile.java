@@ -164,7 +164,7 @@ public class EditProfile extends MyAppCompatActivity implements DatePickerDialog
                                 "No se puede utilizar esta foto", Toast.LENGTH_SHORT).show();
                     }
                     else {
-                        Uri selectedImage = data != null ? data.getData() : null;
+                        Uri selectedImage = data.getData();
                         picturePath = getRealPathFromURI(EditProfile.this, selectedImage);
                         upload();
                     }
@@ -258,8 +258,6 @@ public class EditProfile extends MyAppCompatActivity implements DatePickerDialog
 
             {
 
-                String url = "token="+token+"&base64="+base64Image+"&ImageName=" + System.currentTimeMillis()
-                        + ".jpg";
                 JSONParser jParser = new JSONParser();
 
                 JSONObject json = jParser.makeHttpRequest(myURL,"POST", map);

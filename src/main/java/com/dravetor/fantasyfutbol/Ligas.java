@@ -85,7 +85,7 @@ public class Ligas extends MyAppCompatActivity implements
 		settings = AppFantasyFutbol.preferences;
 		// Credentials are read only when this flag is true (the default is true). Otherwise
 		// username and token stay null.
-		if (Boolean.valueOf(settings.getBoolean("ffsvcredentials", true))) {
+		if (settings.getBoolean("ffsvcredentials", true)) {
 			username=settings.getString("fantasyusername", "");
 			token=settings.getString("fantasyToken", "");
 		}

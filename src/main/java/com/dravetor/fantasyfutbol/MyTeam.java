@@ -115,7 +115,7 @@ public class MyTeam extends MyAppCompatActivity implements View.OnClickListener,
 		
 		// jugadores is created only in this branch. Otherwise it stays null, and getData keeps
 		// no squad.
-		if(Boolean.valueOf(settings.getBoolean("ffsvcredentials", true) )) {
+		if(settings.getBoolean("ffsvcredentials", true)) {
 			username = settings.getString("fantasyusername", "");
 	        token = settings.getString("fantasyToken", "");
 			eqfav = settings.getString("eqfav", "");

@@ -167,8 +167,7 @@ public class PlayerDetailsDialog extends Activity implements View.OnClickListene
                     JSONObject jo2 = jsonarray.getJSONObject(i);
                     // Server key "gs" fills the ga argument, and "ama"/"roj" fill ta/tr in
                     // constructor order.
-                    PlayerActivity temp1 = new PlayerActivity(jo2.getInt("jornada"), jo2.getString("rival"), jo2.getInt("min"), jo2.getInt("gs"), jo2.getInt("ast"), jo2.getInt("ama"), jo2.getInt("roj"), jo2.getInt("gc"), jo2.getInt("pf"), jo2.getInt("pa"), jo2.getDouble("pts"));
-                    filas.add(temp1);
+                    filas.add(new PlayerActivity(jo2.getInt("jornada"), jo2.getString("rival"), jo2.getInt("min"), jo2.getInt("gs"), jo2.getInt("ast"), jo2.getInt("ama"), jo2.getInt("roj"), jo2.getInt("gc"), jo2.getInt("pf"), jo2.getInt("pa"), jo2.getDouble("pts")));
                 }
                 runOnUiThread(Utils.mostrar(actividad, filas, m_adapter, returnRes));
             } else {

@@ -100,8 +100,7 @@ public class PlayerDialog extends Dialog {
 		list.addHeaderView(header, null, false);
 		list.setAdapter(m_adapter);
 		
-		android.view.WindowManager.LayoutParams params = 
-                ( (android.view.WindowManager.LayoutParams)getWindow().getAttributes());
+		WindowManager.LayoutParams params = getWindow().getAttributes();
 		// Makes the dialog span the full screen width. The attributes must be set back on the
 		// window for the change to take effect.
 		params.width = WindowManager.LayoutParams.MATCH_PARENT;

@@ -2,7 +2,6 @@ package com.dravetor.fantasyfutbol;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -89,13 +88,12 @@ public class Quiniela extends MyAppCompatActivity {
 		setContentView(R.layout.activity_quiniela);
 		setNavigation();
 		
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         
 		loadAd(R.id.adView);
 		
 		// Credentials are read only when "ffsvcredentials" is true (default true). Otherwise
 		// username and token stay null and are passed into the request as null.
-		if (Boolean.valueOf(AppFantasyFutbol.preferences.getBoolean("ffsvcredentials",true))) {
+		if (AppFantasyFutbol.preferences.getBoolean("ffsvcredentials",true)) {
 			username = AppFantasyFutbol.preferences.getString("fantasyusername", "");
 			token = AppFantasyFutbol.preferences.getString("fantasyToken", "");		
 		}

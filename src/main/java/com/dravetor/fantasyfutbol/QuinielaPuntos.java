@@ -43,7 +43,7 @@ public class QuinielaPuntos extends MyAppCompatActivity {
 		
 		// Credentials are read only when "ffsvcredentials" is true (default true). Otherwise
 		// username and token stay null.
-		if (Boolean.valueOf(settings.getBoolean("ffsvcredentials",true))) {
+		if (settings.getBoolean("ffsvcredentials",true)) {
 			username = settings.getString("fantasyusername", "");
 			token = settings.getString("fantasyToken", "");		
 		}		

@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 
 /**
@@ -26,7 +25,6 @@ public class Retos extends MyAppCompatActivity {
         pagerAdapter = new MyPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         final TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         tabLayout.setTabTextColors(ContextCompat.getColor(getApplicationContext(), R.color.tab_color1), ContextCompat.getColor(getApplicationContext(), R.color.tab_color2));
 
         // Tab order must match the mode numbers in RetosFragment: 0 accepted, 1 invitations, 2

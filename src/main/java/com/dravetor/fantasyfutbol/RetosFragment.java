@@ -77,8 +77,7 @@ public class RetosFragment extends MyFragment implements AdapterView.OnItemClick
         // Credentials are read only when "ffsvcredentials" is true (the default); otherwise
         // username and token stay null.
         SharedPreferences prefs = AppFantasyFutbol.preferences;
-        if (Boolean.valueOf(prefs
-                .getBoolean("ffsvcredentials", true))) {
+        if (prefs.getBoolean("ffsvcredentials", true)) {
             username = prefs.getString("fantasyusername", "");
             token = prefs.getString("fantasyToken", "");
         }

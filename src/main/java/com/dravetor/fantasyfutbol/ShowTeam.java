@@ -212,7 +212,6 @@ public class ShowTeam extends MyAppCompatActivity {
 		   this.team.setPuntos(json.getInt("puntosjornada"));
 		   this.team.setAvatar(json.getString("avatar"));
 		   this.jsonarray=json.getJSONArray("jugadores");
-			JugadorMyTeam j_;
 			// Clear first so the list holds only this response's players.
 			this.jugadores.clear();
 			for(int i=0;i<this.jsonarray.length();i++)
@@ -222,7 +221,7 @@ public class ShowTeam extends MyAppCompatActivity {
 				 // Each entry is itself a view that returnRes later places on the pitch. Any
 				 // missing key throws JSONException, so one bad player sends the whole load to
 				 // returnError.
-				 this.jugadores.add(j_= new JugadorMyTeam(json_data.getInt("idjugador"),json_data.getString("nombre"),json_data.getString("apellido"),json_data.getInt("posicion"),
+				 this.jugadores.add(new JugadorMyTeam(json_data.getInt("idjugador"),json_data.getString("nombre"),json_data.getString("apellido"),json_data.getInt("posicion"),
 						 json_data.getString("sobrenombre"),json_data.getDouble("precio"),json_data.getDouble("puntos"),json_data.getInt("numero"),
 						 json_data.getString("equipo"), json_data.getInt("estado"),json_data.getString("nombreEquipo"),this.getApplicationContext(),json_data.getString("path"),
 						 this.dm,json_data.getBoolean("capitan"),json_data.getBoolean("titular"),

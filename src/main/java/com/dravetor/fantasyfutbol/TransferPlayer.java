@@ -190,7 +190,7 @@ public class TransferPlayer extends Activity implements OnItemClickListener {
 			String res = json.get("resultado").toString();
 
 			if (!res.equalsIgnoreCase("OK")) {
-				result = json.getString("resultado").toString();
+				result = json.getString("resultado");
 			}
 
 		} catch (Exception e) {
