@@ -97,12 +97,12 @@ public class RetosTest extends ServerTest {
         Set<Thread> running = Thread.getAllStackTraces().keySet();
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Thread accept = null; // the dialog's tasks run one at a time until its click starts the acceptance's thread
-        while (accept == null) {
+        while (accept == null && !shadowOf(Looper.getMainLooper()).isIdle()) {
             shadowOf(Looper.getMainLooper()).runOneTask();
             for (Thread t : Thread.getAllStackTraces().keySet())
                 if (!running.contains(t) && t.getName().startsWith("Thread-")) accept = t;
         }
-        accept.join(10000);
+        if (accept != null) accept.join(10000); // else it ended before it was seen
         rowsKept(frag(a, 1).list);
         waitFor(() -> "Has aceptado el reto".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("No hay retos disponibles", tab(a, 1));
